@@ -1,0 +1,87 @@
+package com.veltanex.nanyang.feas.tools;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class UnZipFile
+{
+    private String m_zipFile;
+    private String m_location;
+    private int BUFF_SIZE = 1024;
+    
+    /**
+     * Creates the target directory if it is missing and makes it 755 through a chmod subprocess; a
+     * chmod failure is only logged.
+     */
+    public UnZipFile(String zipFile,String location)
+    {
+        m_zipFile = zipFile;
+        m_location = location;
+        
+        File desDir =new File(m_location);
+        if (!desDir.isDirectory()) 
+        { 
+            desDir.mkdirs(); 
+        } 
+        
+        try
+        {
+            String[] chmodCmd = {"chmod", "755", desDir.getAbsolutePath()};
+            Runtime runtime = Runtime.getRuntime();
+            runtime.exec(chmodCmd);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+    
+    public void  unzip() 
+    {
+        try
+        {
+            @SuppressWarnings("resource")
+            ZipFile zf = new ZipFile(m_zipFile);
+            for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+            ZipEntry entry = ((ZipEntry)entries.nextElement());
+            // skip entries whose path would climb out of the target directory
+            if (("/" + entry.getName().replace('\\', '/') + "/").contains("/../")) {
+                continue;
+            }
+            InputStream in = zf.getInputStream(entry);
+                // Entry names are appended directly, so m_location must end with a separator.
+                File desFile = new File(m_location + entry.getName());
+        OutputStream out = new FileOutputStream(desFile);
+            byte buffer[] = new byte[BUFF_SIZE];
+            int realLength;
+            // Directory entries and entries whose parent folders are missing have no parent folder
+            // created here, so FileOutputStream throws and the remaining entries are skipped.
+            while ((realLength = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, realLength);
+            }
+            in.close();
+            out.close();
+            try {
+                String[] chmodCmd = {"chmod", "755", desFile.getAbsolutePath()};
+                Runtime runtime = Runtime.getRuntime();
+                runtime.exec(chmodCmd);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        } 
+        catch (IOException  e)
+        {
+            e.printStackTrace();
+            Log.e("", "unzip fail:" + e.getMessage());
+        }
+    }
+}
