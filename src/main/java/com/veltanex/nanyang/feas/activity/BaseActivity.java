@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.veltanex.nanyang.feas.R;
 
-import de.keyboardsurfer.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Base for screens that use the custom action bar layout. Every view lookup is null-checked, so a

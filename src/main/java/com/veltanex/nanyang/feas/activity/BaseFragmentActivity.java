@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.veltanex.nanyang.feas.R;
 
-import de.keyboardsurfer.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Same action bar helpers as BaseActivity plus a two- or three-tab title switcher; some helpers

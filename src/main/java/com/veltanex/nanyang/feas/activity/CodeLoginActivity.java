@@ -16,7 +16,7 @@ import com.veltanex.nanyang.feas.tools.UiUtils;
 import com.veltanex.nanyang.feas.view.TimeButtons;
 
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.Map;

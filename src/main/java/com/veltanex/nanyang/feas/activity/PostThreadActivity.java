@@ -24,7 +24,7 @@ import com.veltanex.nanyang.feas.tools.ImgFileUtils;
 import com.veltanex.nanyang.feas.tools.MyPopupWindows;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.ArrayList;

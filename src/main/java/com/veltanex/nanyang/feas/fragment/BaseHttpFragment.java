@@ -21,7 +21,7 @@ import com.veltanex.nanyang.feas.tools.D;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.IOException;

@@ -18,7 +18,7 @@ import com.veltanex.nanyang.feas.network.response.BrandRemarkEntity;
 import com.veltanex.nanyang.feas.network.response.BrandRemarkEntity.BrandRemarkItem;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import com.veltanex.nanyang.feas.tools.D;
 import com.veltanex.nanyang.feas.tools.DateUtils;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.List;

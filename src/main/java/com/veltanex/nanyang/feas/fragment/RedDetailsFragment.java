@@ -18,7 +18,7 @@ import com.veltanex.nanyang.feas.network.response.RedDetailEntity;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 
-import de.keyboardsurfer.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 @SuppressWarnings("deprecation")
 public class UiUtils {
