@@ -181,7 +181,7 @@ public class RecommendFragment extends BaseHttpFragment {
 		// response.
 		String cachedData = HttpResponseCache.getInstance().geHttpDataResonse(cachedUrl);
 		if (!TextUtils.isEmpty(cachedData)) {
-			RecommendEntity recommendEntity = parseObjFromJson(cachedData,RecommendEntity.class);
+			RecommendEntity recommendEntity = (RecommendEntity) parseObjFromJson(cachedData,RecommendEntity.class);
 			// A cached response counts only when its success flag is 1; otherwise result keeps its
 			// previous list.
 			if(recommendEntity != null && recommendEntity.success == 1) {

@@ -1,5 +1,6 @@
 package com.veltanex.nanyang.feas.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltanex.nanyang.feas.R;
+import com.veltanex.nanyang.feas.activity.DialogActivity;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.BaseEntity;
 import com.veltanex.nanyang.feas.network.response.RegisterEntity;
@@ -243,6 +245,7 @@ public class RegisterFragment extends BaseHttpFragment {
 				// 注册后登陆添加到本地的值
 				PreferenceSettings.setSettingLong(getActivity(), PreferenceSettings.SettingsField.REG_INTEGRAL, entity.result.integral);
 				isRegist = true;
+				UiUtils.startActivity(getActivity(), new Intent(getActivity(), DialogActivity.class));
 				UiUtils.showCrouton(getActivity(), entity.message, Style.CONFIRM);
 				finishAfterCrouton();
 			} else {
