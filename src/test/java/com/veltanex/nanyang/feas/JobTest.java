@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.veltanex.nanyang.feas.network.Protocol;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,12 +32,12 @@ public abstract class JobTest {
 		backend.stop();
 	}
 
-	/** Runs the main looper until the condition holds: the stand-in answers on other threads. */
+	/** Runs the main looper, and its clock for frames and delays, until the condition holds: the stand-in answers on other threads. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
