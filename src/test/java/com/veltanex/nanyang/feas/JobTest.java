@@ -2,6 +2,14 @@ package com.veltanex.nanyang.feas;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
+import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.network.Protocol;
 
 import java.util.concurrent.TimeUnit;
@@ -10,7 +18,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.backend.Backend;
@@ -42,6 +52,50 @@ public abstract class JobTest {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Logs a seeded user in through UserLoginActivity, as a person would. */
+	public static void logIn(String phone, String password) {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.user_login_pwd)).setText(password);
+		login.findViewById(R.id.user_login_submit).performClick();
+		waitUntil(login::isFinishing);
+	}
+
+	/** Logs in the seeded user 13800000001 (宛城老张). */
+	public static void logIn() {
+		logIn("13800000001", "123456");
+	}
+
+	/** Opens a fragment in GeneralSubActivity as the app does, with the given extras. */
+	public static GeneralSubActivity openSub(Class<?> fragment, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralSubActivity.class)
+				.putExtras(extras)
+				.putExtra(GeneralSubActivity.KEY_CLASS, fragment.getName())
+				.putExtra(GeneralSubActivity.KEY_TITLE, fragment.getSimpleName());
+		return Robolectric.buildActivity(GeneralSubActivity.class, intent).setup().get();
+	}
+
+	/** The visible texts of a view tree, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
 	}
