@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,7 +40,10 @@ public class AppStartTest extends JobTest {
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			rows.append(((Recommends) list.getAdapter().getItem(i)).name).append('\n');
 		}
-		System.out.println("== first screen ==\n" + texts(root) + "== home list ==\n" + rows);
+		ViewPager banners = (ViewPager) activity.findViewById(R.id.pager);
+		waitUntil(() -> banners.getAdapter() != null);
+		System.out.println("== first screen ==\n" + texts(root) + "== home list ==\n" + rows
+				+ "== banners: " + banners.getAdapter().getCount() + " ==");
 		assertTrue(rows.toString().contains("买烟送好礼"));
 
 		Class<?>[] tabs = { RecommendFragment.class, DiscoveryFragment.class, BBSFragment.class, TabUserFragment.class };
