@@ -176,6 +176,7 @@ public class ProDetailsActivity extends BaseHttpActivity {
         ImageLoader.getInstance().displayImage(result.pic, logo, optionsThumbNail);
         // 活动时间
         String timer = DateUtils.getDate1(result.startTime) + getString(R.string.pro_details_timer_fengefu) + DateUtils.getDate1(result.endTime);
+        ((TextView) findViewById(R.id.pro_details_time)).setText(timer);
         // 下面开始组装品牌数据,由于有多个品牌,所以要分成几组显示
         map.put("brands", result.brands);
         map.put("prizes", result.prizes);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.adapter.ProDetailsAdapter2;
@@ -154,6 +155,7 @@ public class ProDetailsActivity2 extends BaseHttpActivity {
 		// Long.valueOf throws on a null or non-numeric startTime or endTime, which aborts initView
 		// before the list is built.
 		String time = DateUtils.getDate1(Long.valueOf(result.startTime)) + getString(R.string.pro_details_timer_fengefu) + DateUtils.getDate1(Long.valueOf(result.endTime));
+		((TextView) findViewById(R.id.pro_details_time)).setText(time);
 		map.put("prizes", result.prizeInfos);
 		refreshListView(map);
 	}

@@ -211,17 +211,15 @@ public class ProDetailsAdapter extends BaseExpandableListAdapter {
         
         TextView textView = (TextView) view.findViewById(R.id.tv_post_details_title);
 
-        // Group 0's header checks itemPrizes and group 1's checks itemBrands, so each header's
-        // visibility follows the other group's list.
         if (groupPos == 0) {
-            if (itemPrizes != null && itemPrizes.size() > 0) {
+            if (itemBrands != null && itemBrands.size() > 0) {
                 textView.setText(mContext.getString(R.string.pro_details_activity_smoking));
             } else {
                 // Hiding only the text leaves the padded background view in place.
                 textView.setVisibility(View.GONE);
             }
         } else {
-            if (itemBrands != null && itemBrands.size() > 0) {
+            if (itemPrizes != null && itemPrizes.size() > 0) {
                 textView.setText(mContext.getString(R.string.pro_details_giving_gift));
             } else {
                 textView.setVisibility(View.GONE);

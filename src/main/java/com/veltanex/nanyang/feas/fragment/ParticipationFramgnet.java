@@ -304,7 +304,7 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 				storeAdd = data.getStringExtra("storeAdd");
 				storePhone = data.getStringExtra("storePhone");
 				storeLat = data.getDoubleExtra("storeLat", 0);
-				storeLng = data.getDoubleExtra("stroeLng", 0);
+				storeLng = data.getDoubleExtra("storeLng", 0);
 				loginName = data.getStringExtra("storeloginName");
 				// A missing extra yields 0. Only a value of 1 hides the delivery options in
 				// whetherOrNotSend.
