@@ -158,6 +158,7 @@ public class BaseHttpFragment extends BaseFragment{
 				// params must be non-null here or building the failure log throws inside the
 				// callback.
 				onHttpFailure(Protocol.generateUrl(urlType), params.toString());
+				onHttpFailure(statusCode, error);
 			}
 
 			@Override
@@ -268,7 +269,7 @@ public class BaseHttpFragment extends BaseFragment{
 			if(TextUtils.isEmpty(result)){
 				setProgressShown(false);
 				D.loge(TAG, "onPostExecute error.....");
-				onHttpFailure();
+				onHttpFailure(uploadUrl, reqParams.toString());
 			} else {
 				// Routed to the untyped onHttpSuccess(String), which also checks that the activity
 				// is still attached.

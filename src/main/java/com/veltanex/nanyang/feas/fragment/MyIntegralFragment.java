@@ -46,6 +46,7 @@ public class MyIntegralFragment extends BaseRefreshListFragment {
         tvTitle.setPadding(10, 20, 10, 20);
         tvTitle.setText(getString(R.string.award_addr));
         UiUtils.textSpan(tvTitle, getString(R.string.award_addr), getResources().getColor(R.color.common_orange));
+        listView.addHeaderView(tvTitle);
 
         // Pulling is disabled because the whole list comes back in a single response with no
         // paging.
