@@ -116,6 +116,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		PreferenceSettings.setSettingInt(activity, PreferenceSettings.SettingsField.INTEGRAL, 0);
 		PreferenceSettings.setSettingInt(activity, PreferenceSettings.SettingsField.MY_TOTAL_LEAVES, 0);
 		HttpResponseCache.getInstance().clearHttpCache(Protocol.ProtocolType.CONSUMER_INFO.toString());
+		HttpResponseCache.getInstance().clearHttpCache(Protocol.ProtocolType.CONSUMER_INFO.toString() + "myInfo");
 		ChatStandIn.getInstance().logout();
 
 		activity.setResult(Activity.RESULT_OK);
