@@ -15,6 +15,7 @@ import com.veltanex.nanyang.feas.fragment.BaseFragment;
 import com.veltanex.nanyang.feas.fragment.DiscoveryFragment;
 import com.veltanex.nanyang.feas.fragment.RecommendFragment;
 import com.veltanex.nanyang.feas.fragment.TabUserFragment;
+import com.veltanex.nanyang.feas.tools.MapLocationProxy;
 
 import de.greenrobot.event.EventBus;
 
@@ -93,6 +94,21 @@ public class MainFragmentActivity extends BaseHttpFragmentActivity {
 			}
 		});
 		tabGroup.check(TAB_IDS[TAB_HOME]);
+	}
+
+	/**
+	 * 界面在前台时定位, 发现页签等用 MapLocationProxy 的位置
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MapLocationProxy.getInstance().startLocation(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MapLocationProxy.getInstance().stopLocation();
 	}
 
 	private String tabTag(int index) {

@@ -91,6 +91,16 @@ public class WebViewActivity extends BaseHttpActivity {
 	}
 
 	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (TextUtils.equals(item.getTitle(), MENU_ADDR)) {
+			actionBarLeftGoPressed();
+		} else if (TextUtils.equals(item.getTitle(), MENU_TWIN)) {
+			actionBarGoPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
 	protected void actionBarGoPressed() {
 
 		Long userId = PreferenceSettings.getSettingLong(mContext,
