@@ -2,9 +2,11 @@ package com.veltanex.nanyang.feas.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -219,6 +221,20 @@ public class PostThreadActivity extends BaseHttpActivity {
 				D.logv(TAG, Bimp.drr.size());
 			}
 			break;
+		case 1:
+			// 相册选图(MyPopupWindows.REQUEST_ALBUM): 从媒体库查出图片的文件路径
+			if (Bimp.drr.size() < 3 && resultCode == -1 && data != null) {
+				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor != null && cursor.moveToFirst()) {
+					Bimp.drr.add(cursor.getString(0));
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+			break;
 		}
+		// Android 10 起结果在 onRestart 之后才送到, 这里再刷新一次缩略图
+		adapter.update();
 	}
 }
