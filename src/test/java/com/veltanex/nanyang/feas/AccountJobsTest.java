@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,14 +26,18 @@ import com.veltanex.nanyang.feas.fragment.MyBarCodeFragment;
 import com.veltanex.nanyang.feas.fragment.MyInfoFragment;
 import com.veltanex.nanyang.feas.fragment.SysSettingsFragment;
 import com.veltanex.nanyang.feas.fragment.UpdateAvatarFragment;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings.SettingsField;
 
+import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3-10: login, register, passwords, settings, the mine tab and my info. */
@@ -185,11 +190,33 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(SysSettingsFragment.class.getName(), started.intent.getStringExtra("key_class"));
 		GeneralSubActivity settings = Robolectric.buildActivity(GeneralSubActivity.class, started.intent).setup().get();
 
+		// the app sends its version 1.0, the stand-in holds 1.1: yes opens the download address
 		settings.findViewById(R.id.settings_check_update).performClick();
-		waitUntil(() -> toast().contains("当前已是最新版本"));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(texts(update.getWindow().getDecorView()).contains("发现新版本 1.1"));
+		update.findViewById(R.id.btn_sure).performClick();
+		Intent download = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(backend.baseUrl() + "download?version=1.1", download.getDataString());
 
 		settings.findViewById(R.id.settings_logout).performClick();
 		assertFalse(loggedIn());
+		// the session ends too: the profile is refused
+		String[] body = new String[1];
+		AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.CONSUMER_INFO, null, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int status, Header[] headers, String response) {
+				body[0] = response;
+			}
+
+			@Override
+			public void onFailure(int status, Header[] headers, String response, Throwable error) {
+				body[0] = "failed " + status;
+			}
+		}, settings, false);
+		waitUntil(() -> body[0] != null);
+		assertTrue(body[0], body[0].contains("请先登录"));
 		assertTrue(settings.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);

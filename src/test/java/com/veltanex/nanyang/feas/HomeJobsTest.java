@@ -33,6 +33,7 @@ import com.veltanex.nanyang.feas.fragment.ProCommentsFragment;
 import com.veltanex.nanyang.feas.fragment.WriteCommentFragment;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.Recommends;
+import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -152,6 +153,8 @@ public class HomeJobsTest extends JobTest {
 		waitUntil(() -> result.length() > 0);
 		assertEquals("签到成功，获得5片叶子", result.getText().toString());
 		assertEquals("已签到", ((TextView) first.findViewById(R.id.sign_in_submit)).getText().toString());
+		assertEquals("我的叶子：205", ((TextView) first.findViewById(R.id.sign_in_leaves)).getText().toString());
+		assertEquals(205, PreferenceSettings.getSettingInt(first, PreferenceSettings.SettingsField.MY_TOTAL_LEAVES, 0));
 
 		UserSignInActivity second = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
 		TextView refused = (TextView) second.findViewById(R.id.sign_in_result);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.network.Protocol;
-import com.veltanex.nanyang.feas.network.response.BaseEntity;
+import com.veltanex.nanyang.feas.network.response.RobPacketEntity;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
@@ -22,6 +22,7 @@ public class UserSignInActivity extends BaseHttpActivity {
 
 	private TextView signIn;
 	private TextView resultText;
+	private TextView leaves;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class UserSignInActivity extends BaseHttpActivity {
 		setContentView(R.layout.activity_user_sign_in);
 		setActionBarTitle(getString(R.string.screens_sign_in_title));
 
-		TextView leaves = (TextView) findViewById(R.id.sign_in_leaves);
+		leaves = (TextView) findViewById(R.id.sign_in_leaves);
 		int total = PreferenceSettings.getSettingInt(this, PreferenceSettings.SettingsField.MY_TOTAL_LEAVES, 0);
 		leaves.setText(String.format(getString(R.string.screens_sign_in_leaves), total));
 
@@ -46,15 +47,19 @@ public class UserSignInActivity extends BaseHttpActivity {
 	private void requestNetwork() {
 		signIn.setEnabled(false);
 		HashMap<String, String> requestParams = new HashMap<String, String>();
-		requestHttpPost(Protocol.ProtocolType.USER_GET_LEAF, requestParams, BaseEntity.class, getActivity(), false);
+		requestHttpPost(Protocol.ProtocolType.USER_GET_LEAF, requestParams, RobPacketEntity.class, getActivity(), false);
 		setProgressShown(true);
 	}
 
 	@Override
 	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj) {
 		super.onHttpSuccess(urlType, responseObj);
-		BaseEntity entity = (BaseEntity) responseObj;
+		RobPacketEntity entity = (RobPacketEntity) responseObj;
 		if (entity.success == 1) {
+			// 获得的叶子在 result.goldNum 中, 加到叶子总数上
+			int total = PreferenceSettings.getSettingInt(this, PreferenceSettings.SettingsField.MY_TOTAL_LEAVES, 0) + entity.result.goldNum;
+			PreferenceSettings.setSettingInt(this, PreferenceSettings.SettingsField.MY_TOTAL_LEAVES, total);
+			leaves.setText(String.format(getString(R.string.screens_sign_in_leaves), total));
 			// 提示中带有获得的叶子(金币)数
 			String msg = entity.message;
 			if (TextUtils.isEmpty(msg)) {

@@ -2,6 +2,8 @@ package com.veltanex.nanyang.feas.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import com.easemob.chat.ChatStandIn;
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.dbcache.HttpResponseCache;
+import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.CheckUpdateEntity;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
@@ -72,6 +75,12 @@ public class SysSettingsFragment extends BaseHttpFragment {
 			return;
 		}
 		HashMap<String, String> requestParams = new HashMap<String, String>();
+		// 送上本应用的版本(清单中的 versionName), 服务器与最新版本比较
+		try {
+			requestParams.put("version", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			// 本应用的包总是在的
+		}
 		requestHttpPost(Protocol.ProtocolType.CHECK_UPDATE, requestParams, CheckUpdateEntity.class, getActivity(), false);
 		setProgressShown(true);
 	}
@@ -92,7 +101,18 @@ public class SysSettingsFragment extends BaseHttpFragment {
 			if (TextUtils.isEmpty(msg)) {
 				msg = getString(R.string.screens_update_latest);
 			}
-			UiUtils.showCrouton(getActivity(), msg, Style.CONFIRM);
+			// 有新版本时给出下载地址: 确定后打开它
+			final String url = entity.result != null ? entity.result.url : null;
+			if (TextUtils.isEmpty(url)) {
+				UiUtils.showCrouton(getActivity(), msg, Style.CONFIRM);
+			} else {
+				UiUtils.showTwoDialog(getActivity(), msg, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+				});
+			}
 		} else {
 			String msg = entity.message;
 			if (TextUtils.isEmpty(msg)) {
@@ -118,6 +138,7 @@ public class SysSettingsFragment extends BaseHttpFragment {
 		HttpResponseCache.getInstance().clearHttpCache(Protocol.ProtocolType.CONSUMER_INFO.toString());
 		HttpResponseCache.getInstance().clearHttpCache(Protocol.ProtocolType.CONSUMER_INFO.toString() + "myInfo");
 		ChatStandIn.getInstance().logout();
+		AsyncHttpWraper.clearCookies(activity);
 
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();

@@ -58,6 +58,14 @@ public class AsyncHttpWraper {
 		return client;
 	}
 
+	/**
+	 * 退出登录：丢掉会话 Cookie，之后的请求不再代表任何用户
+	 */
+	public static void clearCookies(Context context) {
+		getClient(context);
+		cookieStore.clear();
+	}
+
 	private static RequestParams toRequestParams(Map<String, String> params) {
 		RequestParams requestParams = new RequestParams();
 		if (params != null) {
