@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -115,7 +117,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job4CodeLoginCountsDownAfterAcceptanceThenOpensMain() {
+	public void job4CodeLoginCountsDownAfterAcceptanceThenOpensMain() throws Exception {
 		CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
 		TextView codeButton = (TextView) login.findViewById(R.id.tv_click_code);
 		type(login, R.id.edit_input_tel, "13800000001");
@@ -127,7 +129,10 @@ public class AccountJobsTest extends JobTest {
 		type(login, R.id.edit_input_code, backend.lastSmsCode("13800000001"));
 		login.findViewById(R.id.tv_log_submit).performClick();
 		waitUntil(login::isFinishing);
-		assertEquals(MainFragmentActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		ComponentName main = shadowOf(login).getNextStartedActivity().getComponent();
+		assertEquals(MainFragmentActivity.class.getName(), main.getClassName());
+		assertEquals("the one main screen comes back", ActivityInfo.LAUNCH_SINGLE_TASK,
+				RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(main, 0).launchMode);
 		assertTrue(loggedIn());
 		assertEquals("1 13800000001 320", pref(SettingsField.USER_ID) + " " + pref(SettingsField.USER_NAME) + " " + pref(SettingsField.INTEGRAL));
 	}

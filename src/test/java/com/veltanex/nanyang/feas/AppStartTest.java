@@ -1,13 +1,16 @@
 package com.veltanex.nanyang.feas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
@@ -33,6 +36,7 @@ public class AppStartTest extends JobTest {
 	public void startShowsHomeFromStandInAndSwitchesTabs() {
 		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		MainFragmentActivity activity = controller.get();
+		assertNull("the layout's bar alone, no system bar", activity.getActionBar());
 		View root = activity.findViewById(android.R.id.content);
 		ListView list = (ListView) activity.findViewById(R.id.lv_comment);
 		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -74,5 +78,8 @@ public class AppStartTest extends JobTest {
 		Bundle args = fragment.getArguments();
 		assertEquals("101", args.getString("activityId"));
 		assertTrue(texts(activity.findViewById(android.R.id.content)).contains("写评论"));
+		assertNull(activity.getActionBar());
+		ImageView back = (ImageView) activity.findViewById(R.id.action_bar_iv_back);
+		assertEquals("the back control shows 返回", R.drawable.ic_back, shadowOf(back.getDrawable()).getCreatedFromResId());
 	}
 }

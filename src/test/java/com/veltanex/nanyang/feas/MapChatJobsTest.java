@@ -2,6 +2,7 @@ package com.veltanex.nanyang.feas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,8 @@ public class MapChatJobsTest extends JobTest {
 		WebViewActivity mall = Robolectric.buildActivity(WebViewActivity.class, bare).setup().get();
 		assertEquals(View.GONE, mall.findViewById(R.id.tabar_actionbar_fragment).getVisibility());
 		assertEquals(View.VISIBLE, mall.findViewById(R.id.activity_webview_back).getVisibility());
+		assertNull(web.getActionBar());
+		assertNotNull("the mall page keeps the system bar for its menu", mall.getActionBar());
 
 		// the mall menu: address list and MY_TWINS
 		logIn();

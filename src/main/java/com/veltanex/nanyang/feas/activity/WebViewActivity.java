@@ -39,6 +39,10 @@ public class WebViewActivity extends BaseHttpActivity {
 	private static final String MENU_TWIN = "twin";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 各界面用布局里的标题栏; 只有商城页要系统标题栏放它的菜单(地址、成长)
+		if (TextUtils.equals(getIntent().getStringExtra(KEY_WEBVIEW_VALUE), "mall")) {
+			setTheme(R.style.Theme_Sherlock_Light);
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		setProgressShown(true);
