@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.veltanex.nanyang.feas.activity.CaptureActivity;
 import com.veltanex.nanyang.feas.activity.CodeLoginActivity;
 import com.veltanex.nanyang.feas.activity.DialogActivity;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
@@ -53,6 +56,21 @@ public class AccountJobsTest extends JobTest {
 
 	private static String str(int res) {
 		return RuntimeEnvironment.getApplication().getString(res);
+	}
+
+	/** What the scan screen reads from the picture an ImageView shows, once it has loaded. */
+	private static String scan(Activity a, int id) {
+		ImageView view = (ImageView) a.findViewById(id);
+		waitUntil(() -> view.getDrawable() instanceof BitmapDrawable);
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int w = b.getWidth(), h = b.getHeight();
+		int[] px = new int[w * h];
+		b.getPixels(px, 0, w, 0, 0, w, h);
+		byte[] frame = new byte[w * h];
+		for (int i = 0; i < px.length; i++) {
+			frame[i] = (byte) px[i]; // black and white: the blue byte is the luminance
+		}
+		return Robolectric.buildActivity(CaptureActivity.class).get().decode(frame, w, h);
 	}
 
 	private static boolean loggedIn() {
@@ -249,6 +267,8 @@ public class AccountJobsTest extends JobTest {
 		GeneralSubActivity code = Robolectric.buildActivity(GeneralSubActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		assertTrue(code.getSupportFragmentManager().findFragmentById(R.id.general_sub_content) instanceof MyBarCodeFragment);
 		waitUntil(() -> text(code, R.id.qr_ucode).equals("推荐码：NY100001"));
+		assertEquals("NY100001", scan(code, R.id.qr_code));
+		assertEquals("NY100001", scan(code, R.id.qr_bracode));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.MyOrdersActivity;
 import com.veltanex.nanyang.feas.activity.ProDetailsActivity;
+import com.veltanex.nanyang.feas.activity.ProDetailsActivity2;
 import com.veltanex.nanyang.feas.activity.SesstionDetailActivity;
 import com.veltanex.nanyang.feas.fragment.MyAllyFragment;
 import com.veltanex.nanyang.feas.fragment.MyPromotionsFragment;
@@ -80,7 +81,7 @@ public class OrderJobsTest extends JobTest {
 		waitUntil(() -> texts(detail).contains("订单金额：190.0元"));
 		shown = texts(detail);
 		assertTrue(shown, shown.contains("商家：卧龙烟酒店") && shown.contains("来自活动：买烟送好礼") && shown.contains("获得积分：200")
-				&& shown.contains("黄金叶(天叶) 2条"));
+				&& shown.contains("黄金叶(天叶) 2条") && shown.contains("1保温杯") && !shown.contains("打火机"));
 	}
 
 	@Test
@@ -115,6 +116,7 @@ public class OrderJobsTest extends JobTest {
 				.findViewById(android.R.id.content);
 		waitUntil(() -> texts(detail).contains("订单金额：6.0元"));
 		assertTrue(texts(detail).contains("收货地址：南阳市卧龙区工业路9号"));
+		assertEquals(View.GONE, detail.findViewById(R.id.order_detail_prize).getVisibility()); // one box earns no gift
 	}
 
 	@Test
@@ -135,19 +137,24 @@ public class OrderJobsTest extends JobTest {
 	@Test
 	public void joinedActivitiesOpenTheirDetail() {
 		logIn();
+		placeOrders(1, "102", 203); // one box of 帝豪(金) in the gift activity
 		GeneralSubActivity promos = openSub(MyPromotionsFragment.class, new Intent());
 		ListView list = ((PullToRefreshListView) promos.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> texts(list).contains("已参与1次，共获得100积分"));
-		rows(list).getView(0, null, list).findViewById(R.id.act_icon).performClick();
+		rows(list).getView(1, null, list).findViewById(R.id.act_icon).performClick();
 		Intent next = shadowOf(promos).getNextStartedActivity();
 		assertEquals(ProDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", next.getStringExtra("activity_id"));
+		rows(list).getView(0, null, list).findViewById(R.id.act_icon).performClick();
+		next = shadowOf(promos).getNextStartedActivity();
+		assertEquals(ProDetailsActivity2.class.getName(), next.getComponent().getClassName());
+		assertEquals("102", next.getStringExtra("activity_id"));
 	}
 
 	@Test
 	public void ordersPageRefreshAndOpenDetailWithChat() throws Exception {
 		logIn();
-		placeOrders(10);
+		placeOrders(10, "101", 202);
 		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
@@ -168,7 +175,7 @@ public class OrderJobsTest extends JobTest {
 		GeneralSubActivity detail = Robolectric.buildActivity(GeneralSubActivity.class, toDetail).setup().get();
 		View root = detail.findViewById(android.R.id.content);
 		waitUntil(() -> texts(root).contains("订单编号：83104527"));
-		assertTrue(texts(root).contains("黄金叶(天叶) 1条\n￥95.0"));
+		assertTrue(texts(root).contains("黄金叶(天叶) 1条\n￥95.0") && texts(root).contains("1打火机") && !texts(root).contains("保温杯"));
 		detail.findViewById(R.id.order_detail_session).performClick();
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(SesstionDetailActivity.class.getName(), chat.getComponent().getClassName());
@@ -227,14 +234,14 @@ public class OrderJobsTest extends JobTest {
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message_info)).getText().toString();
 	}
 
-	/** Orders one box of 红旗渠(银河) at 卧龙烟酒店 n times as the logged-in user, through the app's client. */
-	private static void placeOrders(int n) {
+	/** Orders one box of a brand of an activity at 卧龙烟酒店 n times as the logged-in user, through the app's client. */
+	private static void placeOrders(int n, String activityId, int brandId) {
 		AtomicInteger done = new AtomicInteger();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("activityId", "101");
+		params.put("activityId", activityId);
 		params.put("storeId", "11");
 		params.put("distribution", "1");
-		params.put("schemes", "[{\"brandId\":202,\"brandUnit\":\"盒\",\"num\":1}]");
+		params.put("schemes", "[{\"brandId\":" + brandId + ",\"brandUnit\":\"盒\",\"num\":1}]");
 		for (int i = 0; i < n; i++) {
 			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, new TextHttpResponseHandler() {
 				@Override
