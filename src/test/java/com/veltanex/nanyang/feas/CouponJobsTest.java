@@ -273,6 +273,9 @@ public class CouponJobsTest extends JobTest {
 		assertEquals(ReceiveAddresFragment.class.getName(), addresses.getIntent().getStringExtra("key_class"));
 		waitUntil(() -> rows(list(addresses)).contains("白河湾商行"));
 		assertTrue(rows(list(addresses)).contains("卧龙烟酒店"));
+		row(list(addresses), 0).findViewById(R.id.iv_receive_location).performClick();
+		Intent map = Shadows.shadowOf(addresses).getNextStartedActivity();
+		assertEquals("13937710011", map.getStringExtra("phone"));
 	}
 
 	private static void push(String message) {

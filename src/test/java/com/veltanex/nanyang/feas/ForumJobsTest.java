@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,16 +39,23 @@ import com.veltanex.nanyang.feas.tools.Bimp;
 import com.veltanex.nanyang.feas.tools.ImgFileUtils;
 import com.veltanex.nanyang.feas.tools.MyPopupWindows;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,9 +172,8 @@ public class ForumJobsTest extends JobTest {
 				new Intent().putExtra("key_title", "发帖").putExtra("section_id", 1L)).setup();
 		PostThreadActivity post = ctl.get();
 		GridView grid = (GridView) post.findViewById(R.id.image_gridview);
-		shadowOf(post).setCurrentFocus(post.findViewById(R.id.edit_subject)); // 用户点了标题
 
-		// 拍照: 相机把照片写到 MyPopupWindows.path
+		// 拍照 (没有输入框有焦点): 相机把照片写到 MyPopupWindows.path
 		post.findViewById(R.id.btn_take_photo).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_take_photo).performClick();
 		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
@@ -177,27 +181,19 @@ public class ForumJobsTest extends JobTest {
 		Files.write(new File(MyPopupWindows.path).toPath(), PNG);
 		returnTo(ctl, camera, null);
 
-		// 相册: 图库里有一张图, 选中后媒体库给出它的文件路径
+		// 相册: 两个文件夹里各有一张 IMG_2001.png (一张 1000x700), 选中后媒体库给出它的文件路径
 		post.findViewById(R.id.btn_take_photo).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_album).performClick();
 		Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, album.getAction());
-		ContentValues image = new ContentValues();
-		image.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.png");
-		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = post.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-		try (Cursor c = post.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			File picked = new File(c.getString(0));
-			picked.getParentFile().mkdirs();
-			Files.write(picked.toPath(), PNG);
-		}
-		returnTo(ctl, album, new Intent().setData(uri));
-		assertEquals(2, grid.getAdapter().getCount());
-
-		// 第三张 (同一张照片): 满三张不能再加, 在 PhotoActivity 里删掉
-		returnTo(ctl, camera, null);
+		ByteArrayOutputStream big = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(1000, 700, BufferedImage.TYPE_INT_RGB), "png", big);
+		returnTo(ctl, album, pick(post, new File(dir, "a/IMG_2001.png"), big.toByteArray()));
+		Intent second = pick(post, new File(dir, "b/IMG_2001.png"), PNG);
+		returnTo(ctl, album, second);
 		assertEquals(3, grid.getAdapter().getCount());
+
+		// 满三张不能再加; 在 PhotoActivity 里删掉第三张再选一次
 		post.findViewById(R.id.btn_take_photo).performClick();
 		assertEquals(post.getString(R.string.thread_out_photo_hint), toast().trim());
 		grid.performItemClick(null, 2, 2);
@@ -206,22 +202,25 @@ public class ForumJobsTest extends JobTest {
 		assertTrue(photo.isFinishing());
 		ctl.pause().stop().restart().start().resume();
 		assertEquals(2, grid.getAdapter().getCount());
+		returnTo(ctl, album, second);
 
 		submit(post, R.id.edit_subject, "新帖带图", R.id.edit_content);
-		submit(post, R.id.edit_content, "两张图", R.id.btn_submit);
+		submit(post, R.id.edit_content, "三张图", R.id.btn_submit);
 		waitUntil(post::isFinishing);
 		assertEquals(0, Bimp.drr.size());
 
 		ForumThreadsEntity.ForumThreadItem mine = get("api/section/getSectionPosts?sectionId=1", ForumThreadsEntity.class).result.get(0);
 		assertEquals("新帖带图", mine.title);
 		TheadDetailsEntity detail = get("api/section/postDetail?postId=" + mine.postId, TheadDetailsEntity.class);
-		assertEquals("两张图", detail.result.content);
-		assertEquals(2, detail.result.postPics.size());
+		assertEquals("三张图", detail.result.content);
+		assertEquals(3, detail.result.postPics.size());
+		List<Integer> widths = new ArrayList<Integer>();
 		for (String pic : detail.result.postPics) {
 			try (InputStream in = new URL(pic).openStream()) {
-				assertTrue(in.readAllBytes().length > 0);
+				widths.add(ImageIO.read(in).getWidth());
 			}
 		}
+		assertTrue(widths.toString(), widths.contains(1000));
 	}
 
 	@Test
@@ -287,6 +286,19 @@ public class ForumJobsTest extends JobTest {
 	private static void submit(Activity activity, int field, String text, int click) {
 		((EditText) activity.findViewById(field)).setText(text);
 		activity.findViewById(click).performClick();
+	}
+
+	/** A gallery picture at file: the album picker hands back a uri whose DATA column is the file's path. */
+	private static Intent pick(Activity activity, File file, byte[] data) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		Uri uri = Uri.parse("content://album/" + file.getParentFile().getName());
+		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override public boolean moveToFirst() { return true; }
+			@Override public String getString(int column) { return file.getPath(); }
+			@Override public void close() {}
+		});
+		return new Intent().setData(uri);
 	}
 
 	/** The camera or album answers RESULT_OK; the post screen comes back in the order of Android 10 and later. */

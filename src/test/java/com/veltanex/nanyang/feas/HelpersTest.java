@@ -48,6 +48,11 @@ public class HelpersTest {
 	public void unzipWritesEntriesAndSkipsClimbingOnes() throws Exception {
 		File zip = tmp.newFile("a.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("sub/"));
+			out.putNextEntry(new ZipEntry("sub/c.txt"));
+			out.write('c');
+			out.putNextEntry(new ZipEntry("x/y/d.txt"));
+			out.write('d');
 			out.putNextEntry(new ZipEntry("hello.txt"));
 			out.write("你好".getBytes(StandardCharsets.UTF_8));
 			out.putNextEntry(new ZipEntry("../evil.txt"));
@@ -57,6 +62,8 @@ public class HelpersTest {
 		new UnZipFile(zip.getPath(), dest.getPath() + "/").unzip();
 		assertEquals("你好", new String(Files.readAllBytes(new File(dest, "hello.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(tmp.getRoot(), "out/evil.txt").exists());
+		assertEquals("c", new String(Files.readAllBytes(new File(dest, "sub/c.txt").toPath())));
+		assertEquals("d", new String(Files.readAllBytes(new File(dest, "x/y/d.txt").toPath())));
 	}
 
 	@Test

@@ -44,9 +44,12 @@ import com.veltanex.nanyang.feas.activity.WebViewActivity;
 import com.veltanex.nanyang.feas.fragment.DiscoveryFragment;
 import com.veltanex.nanyang.feas.fragment.MapListDetailFragment;
 import com.veltanex.nanyang.feas.fragment.ReceiveAddresFragment;
+import com.veltanex.nanyang.feas.fragment.RecommendFragment;
 import com.veltanex.nanyang.feas.fragment.SesstionsFragment;
 import com.veltanex.nanyang.feas.fragment.ShopAddresMapFragment;
 import com.veltanex.nanyang.feas.tools.MapLocationProxy;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.List;
@@ -127,6 +130,10 @@ public class MapChatJobsTest extends JobTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("宛城便利店\n13937720012\n南阳市宛城区新华东路45号\n", row(list, 0));
 		main.findViewById(R.id.action_bar_two_button_text1).performClick();
+		// other events (logging in, the scan button) leave the map shown
+		EventBus.getDefault().post("login_ok");
+		EventBus.getDefault().post(RecommendFragment.ERWEIMA);
+		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.map).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 

@@ -56,7 +56,9 @@ public class OrderJobsTest extends JobTest {
 		View footer = chooseFirstStore(join);
 		assertTrue(texts(footer).contains("卧龙烟酒店") && texts(footer).contains("送货上门"));
 		footer.findViewById(R.id.tv_participation_addres).performClick();
-		assertEquals(112.5283, shadowOf(join).getNextStartedActivity().getDoubleExtra("lng", 0), 1e-9);
+		Intent storeMap = shadowOf(join).getNextStartedActivity();
+		assertEquals(112.5283, storeMap.getDoubleExtra("lng", 0), 1e-9);
+		assertEquals("13937710011", storeMap.getStringExtra("phone"));
 
 		View row = list.getAdapter().getView(1, null, list); // 黄金叶(天叶): 10 a box, 95 a carton
 		row.findViewById(R.id.btn_add).performClick();

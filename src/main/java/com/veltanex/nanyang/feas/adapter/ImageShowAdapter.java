@@ -15,7 +15,9 @@ import com.veltanex.nanyang.feas.tools.D;
 import com.veltanex.nanyang.feas.tools.ImgFileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 发帖时已选图片的网格, 显示 Bimp.bmp 中的缩略图
@@ -33,7 +35,7 @@ public class ImageShowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 为 Bimp.drr 中新加的图片生成缩略图放进 Bimp.bmp, 并在 ImgFileUtils.SDPATH 下保存一份 JPEG 用于上传
+	 * 为 Bimp.drr 中新加的图片生成缩略图放进 Bimp.bmp; 相册的图片原样复制到 ImgFileUtils.SDPATH 下用于上传
 	 */
 	public void update() {
 		while (Bimp.bmp.size() < Bimp.drr.size()) {
@@ -46,7 +48,7 @@ public class ImageShowAdapter extends BaseAdapter {
 				continue;
 			}
 			Bimp.bmp.add(bitmap);
-			saveUploadFile(path, bitmap);
+			saveUploadFile(Bimp.bmp.size() - 1);
 		}
 		notifyDataSetChanged();
 	}
@@ -65,23 +67,28 @@ public class ImageShowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 上传时取的文件是 SDPATH + 文件名(不含扩展名) + ".JPEG", 不存在时用缩略图生成
+	 * 上传时取的文件是 SDPATH + 文件名(不含扩展名) + ".JPEG": 拍照的图片已在 SDPATH 下, 原样上传;
+	 * 相册的图片整张复制成 SDPATH 下一个不重名的文件, Bimp.drr 改记这个副本
 	 */
-	private void saveUploadFile(String path, Bitmap bitmap) {
-		int start = path.lastIndexOf("/") + 1;
-		int end = path.lastIndexOf(".");
-		if (end < start) {
-			return;
-		}
-		File file = new File(ImgFileUtils.SDPATH + path.substring(start, end) + ".JPEG");
-		if (file.exists()) {
+	private void saveUploadFile(int index) {
+		File source = new File(Bimp.drr.get(index));
+		File dir = new File(ImgFileUtils.SDPATH);
+		if (dir.equals(source.getParentFile())) {
 			return;
 		}
 		try {
-			file.getParentFile().mkdirs();
+			dir.mkdirs();
+			File file = File.createTempFile("IMG", ".JPEG", dir);
+			InputStream in = new FileInputStream(source);
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
 			out.close();
+			Bimp.drr.set(index, file.getPath());
 		} catch (Exception e) {
 			D.loge(TAG, "save failed:" + e);
 		}

@@ -115,6 +115,7 @@ public class ReceiveAdddresAdapter<T> extends BaseCommonAdapter<T> {
                 intent.putExtra("lat", reAddres.lat);
                 intent.putExtra("lng", reAddres.lng);
                 intent.putExtra("title", reAddres.storeName);
+                intent.putExtra("phone", reAddres.phone);
                 intent.putExtra("addres", reAddres.address);
                 mContext.startActivity(intent);
             }

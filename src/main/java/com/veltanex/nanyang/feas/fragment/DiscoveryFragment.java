@@ -106,7 +106,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements
 		if(event.equals("btn1")){
 			mapList.setVisibility(View.GONE);
 			mapView.setVisibility(View.VISIBLE);
-		}else{
+		}else if(event.equals("btn2")){
 			mapList.setVisibility(View.VISIBLE);
 			mapView.setVisibility(View.GONE);
 		}

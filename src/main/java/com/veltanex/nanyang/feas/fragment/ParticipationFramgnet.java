@@ -322,6 +322,7 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 						intent.putExtra("lat", storeLat);
 						intent.putExtra("lng", storeLng);
 						intent.putExtra("title", storeName);
+						intent.putExtra("phone", storePhone);
 						intent.putExtra("addres", storeAdd);
 						UiUtils.startActivity(getActivity(), intent);
 					}

@@ -56,14 +56,17 @@ public class UnZipFile
             if (("/" + entry.getName().replace('\\', '/') + "/").contains("/../")) {
                 continue;
             }
+            if (entry.isDirectory()) {
+                new File(m_location + entry.getName()).mkdirs();
+                continue;
+            }
             InputStream in = zf.getInputStream(entry);
                 // Entry names are appended directly, so m_location must end with a separator.
                 File desFile = new File(m_location + entry.getName());
+                desFile.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(desFile);
             byte buffer[] = new byte[BUFF_SIZE];
             int realLength;
-            // Directory entries and entries whose parent folders are missing have no parent folder
-            // created here, so FileOutputStream throws and the remaining entries are skipped.
             while ((realLength = in.read(buffer)) > 0) {
                     out.write(buffer, 0, realLength);
             }
