@@ -147,8 +147,9 @@ public class CouponJobsTest extends JobTest {
 		GeneralSubActivity grab = openNext(packets);
 		GeneralSubActivity second = Robolectric.buildActivity(GeneralSubActivity.class, next).setup().get();
 		View view = content(grab);
-		waitUntil(() -> shown(view, R.id.open_red_layout) && shown(content(second), R.id.open_red_layout));
-		assertTrue(texts(view).contains("白河小李的红包"));
+		// both screens have their count from the stand-in (the open button shows before it comes)
+		waitUntil(() -> texts(view).contains("白河小李的红包") && texts(content(second)).contains("白河小李的红包"));
+		assertTrue(shown(view, R.id.open_red_layout) && shown(content(second), R.id.open_red_layout));
 
 		view.findViewById(R.id.open_image).performClick();
 		waitUntil(() -> shown(view, R.id.layout_result1));
@@ -201,7 +202,7 @@ public class CouponJobsTest extends JobTest {
 	public void job23GoldRecordsOpenThePacketsGrabs() {
 		logIn();
 		View grab = content(openSub(PacketResultFragment.class, new Intent().putExtra("user_id", 2L).putExtra("red_id", 601L)));
-		waitUntil(() -> shown(grab, R.id.open_red_layout));
+		waitUntil(() -> texts(grab).contains("白河小李的红包"));
 		grab.findViewById(R.id.open_image).performClick();
 		waitUntil(() -> shown(grab, R.id.layout_result1));
 
