@@ -258,6 +258,8 @@ public class CouponJobsTest extends JobTest {
 	@Test
 	public void job25GiftTabsAndReceiveAddresses() {
 		logIn();
+		placeOrders(1, "101", 201, 2, "条"); // 20 boxes: the 保温杯 rule once
+		placeOrders(1, "101", 201, 3, "盒"); // below every rule: no gift, no row
 		GeneralSubActivity gifts = openSub(ActivityGiftFragment.class, new Intent());
 		assertTrue(texts(gifts.findViewById(R.id.tabs)).contains("活动礼品\n积分礼品"));
 		Fragment tabs = gifts.getSupportFragmentManager().findFragmentById(R.id.general_sub_content);
@@ -266,7 +268,9 @@ public class CouponJobsTest extends JobTest {
 		List<Fragment> pages = tabs.getChildFragmentManager().getFragments();
 		ListView myGifts = ((PullToRefreshListView) pages.get(0).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		ListView integral = ((PullToRefreshListView) pages.get(1).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitUntil(() -> rows(myGifts).contains("买烟送好礼") && rows(integral).contains("保温杯一个"));
+		waitUntil(() -> rows(myGifts).contains("1保温杯") && rows(integral).contains("保温杯一个"));
+		assertEquals(2, count(myGifts)); // the 2条 order and seeded order 5001
+		assertTrue(rows(myGifts).contains("1打火机") && !rows(myGifts).contains("满2条送"));
 		assertTrue(rows(integral).contains("打火机一个"));
 
 		row(integral, -1).performClick();

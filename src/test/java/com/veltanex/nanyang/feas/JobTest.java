@@ -8,13 +8,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
+import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 import com.veltanex.nanyang.feas.network.Protocol;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -98,5 +104,29 @@ public abstract class JobTest {
 				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Orders num boxes or cartons (unit 盒 or 条) of a brand of an activity at 卧龙烟酒店 n times as the logged-in user, through the app's client. */
+	public static void placeOrders(int n, String activityId, int brandId, int num, String unit) {
+		AtomicInteger done = new AtomicInteger();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("activityId", activityId);
+		params.put("storeId", "11");
+		params.put("distribution", "1");
+		params.put("schemes", "[{\"brandId\":" + brandId + ",\"brandUnit\":\"" + unit + "\",\"num\":" + num + "}]");
+		for (int i = 0; i < n; i++) {
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, new TextHttpResponseHandler() {
+				@Override
+				public void onSuccess(int status, Header[] headers, String body) {
+					assertTrue(body, body.contains("\"success\":1"));
+					done.incrementAndGet();
+				}
+
+				@Override
+				public void onFailure(int status, Header[] headers, String body, Throwable error) {
+				}
+			}, RuntimeEnvironment.getApplication(), false);
+		}
+		waitUntil(() -> done.get() == n);
 	}
 }

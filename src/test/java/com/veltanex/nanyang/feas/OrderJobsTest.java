@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.MyOrdersActivity;
 import com.veltanex.nanyang.feas.activity.ProDetailsActivity;
@@ -29,15 +28,9 @@ import com.veltanex.nanyang.feas.fragment.MyPromotionsFragment;
 import com.veltanex.nanyang.feas.fragment.MyawardFragment;
 import com.veltanex.nanyang.feas.fragment.OrderDetailsFragment;
 import com.veltanex.nanyang.feas.fragment.ParticipationFramgnet;
-import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
-import com.veltanex.nanyang.feas.network.Protocol;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,7 +132,7 @@ public class OrderJobsTest extends JobTest {
 	@Test
 	public void joinedActivitiesOpenTheirDetail() {
 		logIn();
-		placeOrders(1, "102", 203); // one box of 帝豪(金) in the gift activity
+		placeOrders(1, "102", 203, 1, "盒"); // one box of 帝豪(金) in the gift activity
 		GeneralSubActivity promos = openSub(MyPromotionsFragment.class, new Intent());
 		ListView list = ((PullToRefreshListView) promos.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> texts(list).contains("已参与1次，共获得100积分"));
@@ -156,7 +149,7 @@ public class OrderJobsTest extends JobTest {
 	@Test
 	public void ordersPageRefreshAndOpenDetailWithChat() throws Exception {
 		logIn();
-		placeOrders(10, "101", 202);
+		placeOrders(10, "101", 202, 1, "盒");
 		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
@@ -234,29 +227,5 @@ public class OrderJobsTest extends JobTest {
 	private static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message_info)).getText().toString();
-	}
-
-	/** Orders one box of a brand of an activity at 卧龙烟酒店 n times as the logged-in user, through the app's client. */
-	private static void placeOrders(int n, String activityId, int brandId) {
-		AtomicInteger done = new AtomicInteger();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("activityId", activityId);
-		params.put("storeId", "11");
-		params.put("distribution", "1");
-		params.put("schemes", "[{\"brandId\":" + brandId + ",\"brandUnit\":\"盒\",\"num\":1}]");
-		for (int i = 0; i < n; i++) {
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, new TextHttpResponseHandler() {
-				@Override
-				public void onSuccess(int status, Header[] headers, String body) {
-					assertTrue(body, body.contains("\"success\":1"));
-					done.incrementAndGet();
-				}
-
-				@Override
-				public void onFailure(int status, Header[] headers, String body, Throwable error) {
-				}
-			}, RuntimeEnvironment.getApplication(), false);
-		}
-		waitUntil(() -> done.get() == n);
 	}
 }
