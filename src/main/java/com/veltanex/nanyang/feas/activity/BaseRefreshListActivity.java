@@ -1,8 +1,10 @@
 package com.veltanex.nanyang.feas.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +12,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.network.Protocol;
+import com.veltanex.nanyang.feas.network.response.BaseEntity;
+import com.veltanex.nanyang.feas.tools.UiUtils;
+
+import de.keyboardsurfer.android.widget.crouton.Style;
+
+import java.util.List;
 
 /**
  * List screen with pull down to refresh and pull up to load more; subclasses implement
@@ -114,6 +122,51 @@ public class BaseRefreshListActivity extends BaseHttpActivity {
 
 	protected void setListSelection(int index) {
 		listView.setSelection(index);
+	}
+
+	/**
+	 * Shows one page of a list answer: page 1 replaces the rows, later pages add to them, and a page
+	 * shorter than pageSize turns load-more off. A refused answer steps the page back and says why.
+	 */
+	protected <T> void showPage(BaseEntity entity, List<T> page, List<T> rows, BaseAdapter adapter) {
+		if (entity.success != 1) {
+			pageBack();
+			String msg = entity.message;
+			if (TextUtils.isEmpty(msg)) {
+				msg = getString(R.string.common_network_error);
+			}
+			UiUtils.showCrouton(this, msg, Style.ALERT);
+			return;
+		}
+		if (currentPage == 1) {
+			rows.clear();
+		}
+		if (page != null) {
+			rows.addAll(page);
+			// 不足一页说明已加载完
+			pullFromEndEnable(page.size() >= pageSize);
+		} else {
+			pullFromEndEnable(false);
+		}
+		adapter.notifyDataSetChanged();
+		showNoDataHint(rows);
+	}
+
+	/**
+	 * Steps back from a page that did not come, so the next pull from the end asks for it again.
+	 */
+	protected void pageBack() {
+		if (currentPage > 1) {
+			currentPage--;
+		}
+	}
+
+	protected void showNoDataHint(List<?> rows) {
+		if (rows.size() <= 0) {
+			showNoDatasHint(getString(R.string.list_no_data));
+		} else {
+			setNoDatasLayoutVisibility(View.GONE);
+		}
 	}
 
 	/**

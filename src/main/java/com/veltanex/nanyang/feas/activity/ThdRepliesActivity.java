@@ -2,8 +2,6 @@ package com.veltanex.nanyang.feas.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
 
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.adapter.ThdRepliesAdapter;
@@ -12,8 +10,6 @@ import com.veltanex.nanyang.feas.fragment.WrtieReplyFragment;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.ThdRepliesEntity;
 import com.veltanex.nanyang.feas.tools.UiUtils;
-
-import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,45 +84,13 @@ public class ThdRepliesActivity extends BaseRefreshListActivity {
 	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj) {
 		super.onHttpSuccess(urlType, responseObj);
 		ThdRepliesEntity entity = (ThdRepliesEntity) responseObj;
-		if (entity.success == 1) {
-			if (currentPage == 1) {
-				replies.clear();
-			}
-			if (entity.result != null) {
-				replies.addAll(entity.result);
-				// 不足一页说明已加载完
-				pullFromEndEnable(entity.result.size() >= pageSize);
-			} else {
-				pullFromEndEnable(false);
-			}
-			adapter.notifyDataSetChanged();
-			showNoDataHint();
-		} else {
-			if (currentPage > 1) {
-				currentPage--;
-			}
-			String msg = entity.message;
-			if (TextUtils.isEmpty(msg)) {
-				msg = getString(R.string.common_network_error);
-			}
-			UiUtils.showCrouton(this, msg, Style.ALERT);
-		}
+		showPage(entity, entity.result, replies, adapter);
 	}
 
 	@Override
 	protected void onHttpFailure(String url, String params) {
 		super.onHttpFailure(url, params);
-		if (currentPage > 1) {
-			currentPage--;
-		}
-		showNoDataHint();
-	}
-
-	private void showNoDataHint() {
-		if (replies.size() <= 0) {
-			showNoDatasHint(getString(R.string.list_no_data));
-		} else {
-			setNoDatasLayoutVisibility(View.GONE);
-		}
+		pageBack();
+		showNoDataHint(replies);
 	}
 }
