@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.CaptureActivity;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3-10: login, register, passwords, settings, the mine tab and my info. */
 public class AccountJobsTest extends JobTest {
@@ -54,11 +52,6 @@ public class AccountJobsTest extends JobTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : texts(t.getView());
 	}
 
 	private static String str(int res) {

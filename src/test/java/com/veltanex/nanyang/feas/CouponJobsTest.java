@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 to 26: coupons, red packets, gold records, gifts and the push message. */
 public class CouponJobsTest extends JobTest {
@@ -60,17 +58,8 @@ public class CouponJobsTest extends JobTest {
 		return Robolectric.buildActivity(GeneralSubActivity.class, next).setup().get();
 	}
 
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : texts(toast.getView());
-	}
-
 	private static String dialog() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_show)).getText().toString();
-	}
-
-	private static ListView list(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	/** The texts of every row the list's adapter makes, headers included. */
@@ -115,9 +104,9 @@ public class CouponJobsTest extends JobTest {
 		assertEquals("领取成功", dialog());
 
 		GeneralSubActivity mine = openSub(MyCouponsFragment.class, new Intent());
-		waitUntil(() -> count(list(mine)) == 2);
-		assertTrue(rows(list(mine)).contains("礼品券：打火机"));
-		assertTrue(rows(list(mine)).contains("满100减10元"));
+		waitUntil(() -> count(refreshList(mine)) == 2);
+		assertTrue(rows(refreshList(mine)).contains("礼品券：打火机"));
+		assertTrue(rows(refreshList(mine)).contains("满100减10元"));
 
 		// that was the last one: the next person is refused
 		logIn("13800000002", "654321");
@@ -208,7 +197,7 @@ public class CouponJobsTest extends JobTest {
 
 		logIn("13800000002", "654321");
 		GeneralSubActivity logs = openSub(RedPacketLogsFragment.class, new Intent());
-		ListView listView = list(logs);
+		ListView listView = refreshList(logs);
 		waitUntil(() -> count(listView) == 1);
 		String shown = rows(listView);
 		assertTrue(shown, shown.contains("剩余叶子：50片"));
@@ -216,7 +205,7 @@ public class CouponJobsTest extends JobTest {
 		row(listView, 0).findViewById(R.id.layout_item_red).performClick();
 		GeneralSubActivity detail = openNext(logs);
 		assertEquals(RedDetailsFragment.class.getName(), detail.getIntent().getStringExtra("key_class"));
-		ListView robs = list(detail);
+		ListView robs = refreshList(detail);
 		waitUntil(() -> count(robs) == 1);
 		String detailRows = rows(robs);
 		assertTrue(detailRows, detailRows.contains("3个红包，共30片叶子") && detailRows.contains("宛城老张"));
@@ -226,7 +215,7 @@ public class CouponJobsTest extends JobTest {
 	public void job24MyCouponDetailShowsStoreTimeCodeAndMap() {
 		logIn();
 		GeneralSubActivity mine = openSub(MyCouponsFragment.class, new Intent());
-		ListView listView = list(mine);
+		ListView listView = refreshList(mine);
 		waitUntil(() -> count(listView) == 1);
 		row(listView, 0).findViewById(R.id.coupons_name).performClick();
 		GeneralSubActivity detail = openNext(mine);
@@ -245,7 +234,7 @@ public class CouponJobsTest extends JobTest {
 	public void job24MyCouponsRefusedWithoutLoginOrFailedRequest() {
 		GeneralSubActivity refused = openSub(MyCouponsFragment.class, new Intent());
 		waitUntil(() -> toast().contains("请先登录"));
-		assertEquals(0, count(list(refused)));
+		assertEquals(0, count(refreshList(refused)));
 
 		logIn();
 		Protocol.DEFAULT_HOST = backend.baseUrl() + "upload/"; // the stand-in answers 404 there
@@ -276,9 +265,9 @@ public class CouponJobsTest extends JobTest {
 		row(integral, -1).performClick();
 		GeneralSubActivity addresses = openNext(gifts);
 		assertEquals(ReceiveAddresFragment.class.getName(), addresses.getIntent().getStringExtra("key_class"));
-		waitUntil(() -> rows(list(addresses)).contains("白河湾商行"));
-		assertTrue(rows(list(addresses)).contains("卧龙烟酒店"));
-		row(list(addresses), 0).findViewById(R.id.iv_receive_location).performClick();
+		waitUntil(() -> rows(refreshList(addresses)).contains("白河湾商行"));
+		assertTrue(rows(refreshList(addresses)).contains("卧龙烟酒店"));
+		row(refreshList(addresses), 0).findViewById(R.id.iv_receive_location).performClick();
 		Intent map = Shadows.shadowOf(addresses).getNextStartedActivity();
 		assertEquals("13937710011", map.getStringExtra("phone"));
 	}

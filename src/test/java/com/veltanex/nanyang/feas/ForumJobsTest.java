@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltanex.nanyang.feas.activity.ForumThreadsActivity;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.MainFragmentActivity;
@@ -57,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
@@ -264,11 +262,6 @@ public class ForumJobsTest extends JobTest {
 		backend = Backend.start(0);
 	}
 
-	/** The text of the last message the app showed (UiUtils.showCrouton shows a toast). */
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
-	}
-
 	/** The texts of every row the list's adapter makes, on screen or not. */
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -276,10 +269,6 @@ public class ForumJobsTest extends JobTest {
 			sb.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return sb.toString();
-	}
-
-	private static ListView refreshList(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	/** Types text into a field, then clicks a view (clicking a second field does nothing). */

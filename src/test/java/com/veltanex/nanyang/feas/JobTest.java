@@ -2,12 +2,16 @@ package com.veltanex.nanyang.feas;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
@@ -90,6 +95,17 @@ public abstract class JobTest {
 		StringBuilder sb = new StringBuilder();
 		collect(view, sb);
 		return sb.toString();
+	}
+
+	/** The text of the last message the app showed (UiUtils.showCrouton shows a toast), or "" when none was shown. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? "" : texts(toast.getView());
+	}
+
+	/** The list inside a screen's pull-to-refresh view. */
+	public static ListView refreshList(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	private static void collect(View view, StringBuilder sb) {
