@@ -88,18 +88,18 @@ public class MyAwardAdapter<T> extends BaseCommonAdapter<T> {
             vh.centerLay.setVisibility(View.INVISIBLE);
         } else {
             vh.centerLay.setVisibility(View.VISIBLE);
-            // headerPic 1 maps to resource id 2130837702, and headerPic 2 to the next id.
-            vh.centerIcon.setImageResource(centralObj.headerPic + 2130837702 - 1);
+            // headerPic 1 maps to R.drawable.face_01, and headerPic 2 to the next id.
+            vh.centerIcon.setImageResource(centralObj.headerPic + R.drawable.face_01 - 1);
             vh.centerName.setText(centralObj.userName);
         }
         if (rightObj == null) {
             vh.rightLay.setVisibility(View.INVISIBLE);
         } else {
             vh.rightLay.setVisibility(View.VISIBLE);
-            vh.rightIcon.setImageResource(rightObj.headerPic + 2130837702 - 1);
+            vh.rightIcon.setImageResource(rightObj.headerPic + R.drawable.face_01 - 1);
             vh.rightName.setText(rightObj.userName);
         }
-        vh.leftIcon.setImageResource(leftObj.headerPic + 2130837702 - 1);
+        vh.leftIcon.setImageResource(leftObj.headerPic + R.drawable.face_01 - 1);
         vh.leftName.setText(leftObj.userName);
 
     }

@@ -49,7 +49,7 @@ public class ProCommentsAdapter<T> extends BaseCommonAdapter<T> {
         ViewHolder viewHolder = (ViewHolder) holder;
         // header icons are consecutive drawable ids, selected by the 1-based headerPic
         viewHolder.icon.setImageResource(comments.headerPic
-                - 1 + 2130837702);
+                - 1 + R.drawable.face_01);
         // Shows "name/relative time", the time formatted from createTime by DateUtils.
         viewHolder.name.setText(comments.name + "/"
                 + DateUtils.formatDynamicDate(mContext, comments.createTime));

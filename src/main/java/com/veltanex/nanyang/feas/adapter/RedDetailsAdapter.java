@@ -72,7 +72,7 @@ public class RedDetailsAdapter<T> extends BaseCommonAdapter<T> {
         ViewHolder viewHolder = (ViewHolder) holder;
         
        // headerPic is a 1-based index into consecutive drawable ids
-       int icon =  robRecord.headerPic-1+2130837702;
+       int icon =  robRecord.headerPic-1+R.drawable.face_01;
        viewHolder.robIcon.setImageResource(icon);
         
        viewHolder.robName.setText(robRecord.goldFrom);

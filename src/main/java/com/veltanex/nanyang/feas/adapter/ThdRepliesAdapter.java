@@ -77,7 +77,7 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 		threadItem = (ThdRepliesEntity.ThdReplies) mListDatas.get(position);
 		ViewHolder viewHolder = (ViewHolder) obj;
 		// 头像资源按编号连续排列, headerPic 从 1 开始
-		viewHolder.thdreplise.setImageResource(threadItem.headerPic - 1 + 2130837702);
+		viewHolder.thdreplise.setImageResource(threadItem.headerPic - 1 + R.drawable.face_01);
 		viewHolder.nameTime.setText(threadItem.nickName + "    " + DateUtils.formatDynamicDate(mContext, threadItem.replyTime));
 		viewHolder.content.setText(threadItem.reply);
 

@@ -157,7 +157,7 @@ public class MyInfoFragment extends BaseHttpFragment {
 
         if (mInfoIcon != null) {
             // 头像编号从1开始,对应连续的头像资源
-            mInfoIcon.setImageResource(result.headerPic - 1 + 2130837702);
+            mInfoIcon.setImageResource(result.headerPic - 1 + R.drawable.face_01);
         }
         if (mInfoName != null) {
             // Null fields keep whatever text the view already shows.

@@ -226,19 +226,19 @@ public class MyawardFragment extends BaseHttpFragment {
 			rightName.setText(recommendRight.userName);
 			// headerPic counts from 1: a headerPic of 1 uses the base id itself and 3 uses base +
 			// 2.
-			rightIcon.setBackgroundResource(recommendRight.headerPic - 1 + 2130837702);
+			rightIcon.setBackgroundResource(recommendRight.headerPic - 1 + R.drawable.face_01);
 			rightLay.setVisibility(View.VISIBLE);
 		}
 		if (recommendCenter == null) {
 			centerLay.setVisibility(View.INVISIBLE);
 		} else {
 			centerName.setText(recommendCenter.userName);
-			centerIcon.setBackgroundResource(recommendCenter.headerPic - 1 + 2130837702);
+			centerIcon.setBackgroundResource(recommendCenter.headerPic - 1 + R.drawable.face_01);
 			centerLay.setVisibility(View.VISIBLE);
 		}
 
 		leftName.setText(recommendLeft.userName);
-		leftIcon.setBackgroundResource(recommendLeft.headerPic - 1 + 2130837702);
+		leftIcon.setBackgroundResource(recommendLeft.headerPic - 1 + R.drawable.face_01);
 		return view;
 	}
 }

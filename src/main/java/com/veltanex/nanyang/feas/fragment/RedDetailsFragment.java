@@ -97,7 +97,7 @@ public class RedDetailsFragment extends BaseRefreshListFragment {
                 int header = PreferenceSettings.getSettingInt(getActivity(), PreferenceSettings.SettingsField.HEADER_PIC, 1);
                 String name = PreferenceSettings.getSettingString(getActivity(),PreferenceSettings.SettingsField.USER_NAME,"");
                 // 头像图片资源按序号连续排列
-                mRedIcon.setImageResource(header - 1 + 2130837702);
+                mRedIcon.setImageResource(header - 1 + R.drawable.face_01);
                 mRedNum.setText(String.format(getString(R.string.gold_name),name));
                 mRedIntegral.setVisibility(View.GONE);
                 mRedLevel.setVisibility(View.GONE);

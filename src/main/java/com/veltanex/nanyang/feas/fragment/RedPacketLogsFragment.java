@@ -102,7 +102,7 @@ public class RedPacketLogsFragment extends BaseRefreshListFragment {
             if(redPacketLogsEntity.result!=null){
                 int header = PreferenceSettings.getSettingInt(getActivity(), PreferenceSettings.SettingsField.HEADER_PIC, 1);
                 // 头像图片资源按序号连续排列
-                mRedIcon.setImageResource(header - 1 + 2130837702);
+                mRedIcon.setImageResource(header - 1 + R.drawable.face_01);
                 mRedNum.setText(String.format(getString(R.string.gold_num), redPacketLogsEntity.result.goldNum));
                 mRedIntegral.setText(String.format(getString(R.string.gold_integral),redPacketLogsEntity.result.goldIntegral));
                 mRedLevel.setText(String.format(getString(R.string.gold_level),redPacketLogsEntity.result.level));
