@@ -25,6 +25,7 @@ import com.veltanex.nanyang.feas.activity.PostThreadActivity;
 import com.veltanex.nanyang.feas.activity.ThdRepliesActivity;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.adapter.BBSAdapter;
+import com.veltanex.nanyang.feas.adapter.ThdRepliesAdapter;
 import com.veltanex.nanyang.feas.fragment.BBSReplyFragment;
 import com.veltanex.nanyang.feas.fragment.BrandRemarksFragment;
 import com.veltanex.nanyang.feas.fragment.PostThreadFragment;
@@ -34,6 +35,7 @@ import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.BBSEntity;
 import com.veltanex.nanyang.feas.network.response.ForumThreadsEntity;
 import com.veltanex.nanyang.feas.network.response.TheadDetailsEntity;
+import com.veltanex.nanyang.feas.network.response.ThdRepliesEntity;
 import com.veltanex.nanyang.feas.tools.Bimp;
 import com.veltanex.nanyang.feas.tools.ImgFileUtils;
 import com.veltanex.nanyang.feas.tools.MyPopupWindows;
@@ -46,6 +48,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -132,6 +135,16 @@ public class ForumJobsTest extends JobTest {
 		waitUntil(() -> rows(list).contains("同意楼上"));
 		String shown = rows(list);
 		assertTrue(shown, shown.contains("我也去过") && shown.contains(":卧龙路那家活动最多"));
+	}
+
+	@Test
+	public void repliesAdapterMadeWithLayoutShowsReply() {
+		ThdRepliesEntity.ThdReplies reply = new ThdRepliesEntity().new ThdReplies();
+		reply.headerPic = 1;
+		reply.reply = "谢谢，周末去看看";
+		ThdRepliesAdapter<ThdRepliesEntity.ThdReplies> adapter = new ThdRepliesAdapter<ThdRepliesEntity.ThdReplies>(
+				RuntimeEnvironment.getApplication(), R.layout.list_item_thdreplise, Collections.singletonList(reply));
+		assertTrue(texts(adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()))).contains("谢谢，周末去看看"));
 	}
 
 	@Test

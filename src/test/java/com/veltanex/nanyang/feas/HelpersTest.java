@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.veltanex.nanyang.feas.tools.AES_ECB_NoPadding_Hex;
+import com.veltanex.nanyang.feas.tools.D;
 import com.veltanex.nanyang.feas.tools.DateUtils;
 import com.veltanex.nanyang.feas.tools.UnZipFile;
 
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 37: the helpers that nothing in the app calls yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,11 @@ public class HelpersTest {
 		assertEquals(c.getString(R.string.time_fmt_4days), DateUtils.formatDynamicDate(c, now - 4 * day));
 		assertEquals(DateUtils.getDate(now - 8 * day), DateUtils.formatDynamicDate(c, now - 8 * day));
 		assertTrue(DateUtils.formatDynamicDate(c, now - day - hour).length() > 0);
+	}
+
+	@Test
+	public void logIntentWithNullExtra() {
+		D.log("logIntent", new Intent("a").putExtra("k", (String) null));
+		assertEquals("        extra data(k): null", ShadowLog.getLogsForTag("logIntent").get(4).msg);
 	}
 }

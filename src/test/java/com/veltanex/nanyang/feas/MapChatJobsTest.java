@@ -42,12 +42,14 @@ import com.veltanex.nanyang.feas.activity.MainFragmentActivity;
 import com.veltanex.nanyang.feas.activity.SesstionDetailActivity;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.activity.WebViewActivity;
+import com.veltanex.nanyang.feas.dbcache.UserDataCacher;
 import com.veltanex.nanyang.feas.fragment.DiscoveryFragment;
 import com.veltanex.nanyang.feas.fragment.MapListDetailFragment;
 import com.veltanex.nanyang.feas.fragment.ReceiveAddresFragment;
 import com.veltanex.nanyang.feas.fragment.RecommendFragment;
 import com.veltanex.nanyang.feas.fragment.SesstionsFragment;
 import com.veltanex.nanyang.feas.fragment.ShopAddresMapFragment;
+import com.veltanex.nanyang.feas.greendao.SessUser;
 import com.veltanex.nanyang.feas.tools.MapLocationProxy;
 
 import de.greenrobot.event.EventBus;
@@ -216,6 +218,13 @@ public class MapChatJobsTest extends JobTest {
 		assertEquals(SesstionDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("store12", next.getStringExtra("userId"));
 		assertEquals("宛城便利店", next.getStringExtra("login_name"));
+	}
+
+	@Test
+	public void cachedChatUserIsUpdated() {
+		UserDataCacher.getInstance().updateUserDao("store19", "南阳烟行", 2, 9019L);
+		UserDataCacher.getInstance().updateUserDao(new SessUser(9019L, 3, "store19", "南阳烟行新店"));
+		assertEquals("南阳烟行新店", SesstionsFragment.findCachedUser("store19").getNickName());
 	}
 
 	@Test

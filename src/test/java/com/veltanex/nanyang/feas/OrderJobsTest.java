@@ -1,6 +1,7 @@
 package com.veltanex.nanyang.feas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +24,16 @@ import com.veltanex.nanyang.feas.activity.MyOrdersActivity;
 import com.veltanex.nanyang.feas.activity.ProDetailsActivity;
 import com.veltanex.nanyang.feas.activity.ProDetailsActivity2;
 import com.veltanex.nanyang.feas.activity.SesstionDetailActivity;
+import com.veltanex.nanyang.feas.adapter.MyOrdersAdapter;
 import com.veltanex.nanyang.feas.fragment.MyAllyFragment;
 import com.veltanex.nanyang.feas.fragment.MyPromotionsFragment;
 import com.veltanex.nanyang.feas.fragment.MyawardFragment;
 import com.veltanex.nanyang.feas.fragment.OrderDetailsFragment;
 import com.veltanex.nanyang.feas.fragment.ParticipationFramgnet;
+import com.veltanex.nanyang.feas.network.response.MyOrdersEntity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,6 +180,22 @@ public class OrderJobsTest extends JobTest {
 		assertEquals(SesstionDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("store11", chat.getStringExtra("userId"));
 		assertEquals("卧龙烟酒店", chat.getStringExtra("login_name"));
+	}
+
+	@Test
+	public void recycledOrderRowKeepsNoOldStatusIcon() {
+		MyOrdersEntity entity = new MyOrdersEntity();
+		MyOrdersEntity.MyOrder unpaid = entity.new MyOrder(), other = entity.new MyOrder();
+		unpaid.status = 1;
+		other.status = 2;
+		unpaid.orderTime = other.orderTime = 1717200000000L;
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		MyOrdersAdapter<MyOrdersEntity.MyOrder> adapter = new MyOrdersAdapter<MyOrdersEntity.MyOrder>(
+				RuntimeEnvironment.getApplication(), Arrays.asList(unpaid, other));
+		View row = adapter.getView(0, null, list);
+		assertNotNull(row.findViewById(R.id.order_state).getBackground());
+		adapter.getView(1, row, list);
+		assertNull(row.findViewById(R.id.order_state).getBackground());
 	}
 
 	@Test

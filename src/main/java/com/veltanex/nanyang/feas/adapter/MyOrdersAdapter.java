@@ -81,7 +81,8 @@ public class MyOrdersAdapter<T> extends BaseCommonAdapter<T> {
         // current order.
         bindItemClickEvent(vh.layoutOrder, order.orderId);
         // The icon depends on distribution: 2 shows the shipping states 1 to 4, and any other
-        // value shows the simpler set.
+        // value shows the simpler set; it is cleared first so a recycled row keeps no old icon.
+        vh.orderState.setBackgroundResource(0);
         if (order.distribution == 2) {
             if (order.status == 1) {
                 vh.orderState.setBackgroundResource(R.drawable.order_no_send);
@@ -97,7 +98,7 @@ public class MyOrdersAdapter<T> extends BaseCommonAdapter<T> {
             }
         } else {
             // In this branch status 2 sets no icon, and neither does any status outside the
-            // handled values, so a recycled row keeps its old icon.
+            // handled values.
             if (order.status == 1) {
                 vh.orderState.setBackgroundResource(R.drawable.order_no);
             }

@@ -32,7 +32,7 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	private long postId;
 
 	/**
-	 * Only this constructor sets context and postId; bindView and the reply button depend on both.
+	 * Only this constructor sets postId, which the reply button sends.
 	 */
 	public ThdRepliesAdapter(Context context, List<T> TList, long postId)
 	{
@@ -42,12 +42,12 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	}
 
 	/**
-	 * This constructor leaves context null and postId 0, so createViewHolder would fail on
-	 * context.getResources().
+	 * This constructor leaves postId 0.
 	 */
 	public ThdRepliesAdapter(Context context, int layoutResId, List<T> array)
 	{
 		super(context, layoutResId, array);
+		this.context = context;
 	}
 
 	@Override

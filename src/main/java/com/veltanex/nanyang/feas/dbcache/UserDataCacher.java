@@ -84,7 +84,7 @@ public class UserDataCacher
 	
 	public void updateUserDao(SessUser sessUser)
 	{
-		mDetailsDao.insertInTx(sessUser);
+		mDetailsDao.insertOrReplace(sessUser);
 	}
 	
 	/**

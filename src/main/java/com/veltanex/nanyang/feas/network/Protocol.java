@@ -112,7 +112,7 @@ public class Protocol {
 		},
 		BANNER { // 首页广告轮播
 			public String toString() {
-				return "/api/app/banner";
+				return "api/app/banner";
 			}
 		},
 		RECOMMEND_CONSUMER_ACTIVITYDETAIL { // 推荐活动详情

@@ -61,7 +61,7 @@ public final class D {
 					for (final String k : b.keySet()) {
 						final Object v = b.get(k);
 						logv(tag, "        extra data(" + k + "): "
-								+ v.toString());
+								+ v);
 					}
 				}
 			}

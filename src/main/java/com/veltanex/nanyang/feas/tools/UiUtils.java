@@ -44,10 +44,7 @@ public class UiUtils {
      */
     public static void showCrouton(Activity mActivity, CharSequence msg, Style style) {
         if (mActivity != null) {
-            // The view is inflated into the activity's llToast container, so that container must
-            // exist in the current layout.
-            View view = LinearLayout.inflate(mActivity, R.layout.view_message,
-                    (ViewGroup) mActivity.findViewById(R.id.llToast));
+            View view = LinearLayout.inflate(mActivity, R.layout.view_message, null);
             ImageView iv = (ImageView) view.findViewById(R.id.message_icon);
             TextView mes = (TextView) view.findViewById(R.id.message_info);
             // Styles are compared by their string form, so only CONFIRM gets the success icon and
@@ -69,8 +66,7 @@ public class UiUtils {
     }
 
     /**
-     * Same as the CharSequence overload, except that msg is a string resource id and the view is
-     * inflated without a parent.
+     * Same as the CharSequence overload, except that msg is a string resource id.
      */
     public static void showCrouton(Activity mActivity, int msg, Style style) {
         if (mActivity != null) {
@@ -354,8 +350,8 @@ public class UiUtils {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Divider count is rows minus one; for example 3 rows of 50 px with a 2 px divider give
-        // 154. An empty adapter gives a negative divider term.
-        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        // 154. An empty adapter gives no divider term.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

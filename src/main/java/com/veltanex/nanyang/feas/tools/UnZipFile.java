@@ -44,12 +44,13 @@ public class UnZipFile
         }
     }
     
-    public void  unzip() 
+    /**
+     * Returns false when the archive cannot be read or an entry cannot be written.
+     */
+    public boolean unzip() 
     {
-        try
+        try (ZipFile zf = new ZipFile(m_zipFile))
         {
-            @SuppressWarnings("resource")
-            ZipFile zf = new ZipFile(m_zipFile);
             for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
             ZipEntry entry = ((ZipEntry)entries.nextElement());
             // skip entries whose path would climb out of the target directory
@@ -60,18 +61,16 @@ public class UnZipFile
                 new File(m_location + entry.getName()).mkdirs();
                 continue;
             }
-            InputStream in = zf.getInputStream(entry);
                 // Entry names are appended directly, so m_location must end with a separator.
                 File desFile = new File(m_location + entry.getName());
                 desFile.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(desFile);
+            try (InputStream in = zf.getInputStream(entry); OutputStream out = new FileOutputStream(desFile)) {
             byte buffer[] = new byte[BUFF_SIZE];
             int realLength;
             while ((realLength = in.read(buffer)) > 0) {
                     out.write(buffer, 0, realLength);
             }
-            in.close();
-            out.close();
+            }
             try {
                 String[] chmodCmd = {"chmod", "755", desFile.getAbsolutePath()};
                 Runtime runtime = Runtime.getRuntime();
@@ -80,11 +79,13 @@ public class UnZipFile
                 e.printStackTrace();
             }
         }
+        return true;
         } 
         catch (IOException  e)
         {
             e.printStackTrace();
             Log.e("", "unzip fail:" + e.getMessage());
+            return false;
         }
     }
 }
