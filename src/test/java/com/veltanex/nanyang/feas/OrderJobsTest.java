@@ -1,6 +1,7 @@
 package com.veltanex.nanyang.feas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.veltanex.nanyang.feas.fragment.MyPromotionsFragment;
 import com.veltanex.nanyang.feas.fragment.MyawardFragment;
 import com.veltanex.nanyang.feas.fragment.OrderDetailsFragment;
 import com.veltanex.nanyang.feas.fragment.ParticipationFramgnet;
+import com.veltanex.nanyang.feas.network.Protocol;
 
 import java.lang.reflect.Field;
 
@@ -69,6 +71,7 @@ public class OrderJobsTest extends JobTest {
 		assertTrue(shown, shown.contains("卧龙烟酒店") && shown.contains("合计总价格：190.0元") && shown.contains("本次可获得积分数：200分")
 				&& shown.contains("1保温杯"));
 		review.findViewById(R.id.tv_order_review_submit).performClick();
+		assertFalse("no second tap while the order is on its way", review.findViewById(R.id.tv_order_review_submit).isEnabled());
 		waitUntil(join::isFinishing);
 		Intent toDetail = shadowOf(review).getNextStartedActivity();
 		assertEquals(OrderDetailsFragment.class.getName(), toDetail.getStringExtra(GeneralSubActivity.KEY_CLASS));
@@ -105,6 +108,10 @@ public class OrderJobsTest extends JobTest {
 		assertNull(shadowOf(join).getNextStartedActivity());
 
 		address.setText("南阳市卧龙区工业路9号");
+		Protocol.DEFAULT_HOST = "http://127.0.0.1:1/"; // the order can't be sent: submit comes back for a retry
+		join.findViewById(R.id.tv_participation_submit).performClick();
+		waitUntil(() -> join.findViewById(R.id.tv_participation_submit).isEnabled());
+		Protocol.DEFAULT_HOST = backend.baseUrl();
 		join.findViewById(R.id.tv_participation_submit).performClick();
 		waitUntil(() -> shadowOf(join).peekNextStartedActivity() != null);
 		View detail = Robolectric.buildActivity(GeneralSubActivity.class, shadowOf(join).getNextStartedActivity()).setup().get()

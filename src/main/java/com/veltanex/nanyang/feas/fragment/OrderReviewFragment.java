@@ -136,6 +136,10 @@ public class OrderReviewFragment extends BaseHttpFragment {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Disabled at the tap, before the list rebuild and the request, so a second tap
+				// cannot post the order twice. A refused input, onHttpFailure, or a reply whose
+				// success is not 1 enables it again.
+				submit.setEnabled(false);
 				sendMessage(SUBMIT_CLICK);
 			}
 		});
@@ -450,10 +454,12 @@ public class OrderReviewFragment extends BaseHttpFragment {
 			phoneNum = phone.getText().toString();
 			if (TextUtils.isEmpty(addres)) {
 				UiUtils.showCrouton(getActivity(), R.string.participation_send_error, Style.ALERT);
+				submit.setEnabled(true);
 				return;
 			}
 			if (TextUtils.isEmpty(phoneNum)) {
 				UiUtils.showCrouton(getActivity(), R.string.participation_send_error, Style.ALERT);
+				submit.setEnabled(true);
 				return;
 			}
 		}
@@ -469,11 +475,7 @@ public class OrderReviewFragment extends BaseHttpFragment {
 		requestParams.put("address", addres);
 		requestParams.put("phone", phoneNum);
 		requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, requestParams, OrderJoinEntity.class, getActivity(), false);
-		// The submit button stays disabled while the request is in flight, which keeps a second
-		// tap from posting the order twice. onHttpFailure, or a reply whose success is not 1,
-		// enables it again.
 		super.setProgressShown(true);
-		submit.setEnabled(false);
 	}
 
 	public static void setMoneyChangeCallback(PrizeChangeListener callback) {

@@ -434,6 +434,7 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 				intent.putExtra("orderId", entity.result.orderId);
 				UiUtils.startActivity(getActivity(), intent);
 			} else {
+				submit.setEnabled(true);
 				String msg = entity.message;
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.common_network_error);
@@ -589,8 +590,14 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 
 		setProgressShown(true);
 		// Submit is disabled after the request goes out so a second tap cannot place a duplicate
-		// order.
+		// order. A refused order or onHttpFailure enables it again.
 		submit.setEnabled(false);
+	}
+
+	@Override
+	protected void onHttpFailure(String url, String params) {
+		super.onHttpFailure(url, params);
+		submit.setEnabled(true);
 	}
 
 	/**
@@ -614,6 +621,7 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		OrderReviewFragment.setMoneyChangeCallback(null);
 		// num is static and shared across instances, so it is reset here so the next instance
 		// starts with an empty cart badge.
 		num = 0;
