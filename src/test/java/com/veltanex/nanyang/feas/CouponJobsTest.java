@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -209,6 +210,33 @@ public class CouponJobsTest extends JobTest {
 		waitUntil(() -> count(robs) == 1);
 		String detailRows = rows(robs);
 		assertTrue(detailRows, detailRows.contains("3个红包，共30片叶子") && detailRows.contains("宛城老张"));
+
+		// back to the detail from another page on its back stack: the header is filled again
+		FragmentManager fm = detail.getSupportFragmentManager();
+		fm.beginTransaction().replace(R.id.general_sub_content, new Fragment()).addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		fm.popBackStackImmediate();
+		ListView back = refreshList(detail);
+		waitUntil(() -> rows(back).contains("3个红包，共30片叶子"));
+		assertEquals(1, count(back));
+	}
+
+	@Test
+	public void job21OpeningATakenPacketAgainGrabsTheOwnersNextOne() {
+		logIn("13800000002", "654321");
+		View publish = content(openSub(SubRedPacketFragment.class, new Intent()));
+		((EditText) publish.findViewById(R.id.edit_leaf)).setText("10");
+		((EditText) publish.findViewById(R.id.edit_people)).setText("1");
+		publish.findViewById(R.id.btn_send_redpacket).performClick();
+		waitUntil(() -> leaves() == 40);
+
+		logIn();
+		for (int i = 0; i < 2; i++) { // the nearby list still offers 601 after it was grabbed
+			View grab = content(openSub(PacketResultFragment.class, new Intent().putExtra("user_id", 2L).putExtra("red_id", 601L)));
+			waitUntil(() -> texts(grab).contains("白河小李的红包"));
+			grab.findViewById(R.id.open_image).performClick();
+			waitUntil(() -> shown(grab, R.id.layout_result1));
+		}
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public class PacketResultFragment extends BaseHttpFragment {
 	private ImageView openRedImage;
 	
 	private int redCount = 0;
+	private long redId = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,9 +72,8 @@ public class PacketResultFragment extends BaseHttpFragment {
 			countText.setText(""+result.redNum);
 			userName = (TextView) view.findViewById(R.id.username_text);
 			userName.setText(String.format(getString(R.string.red_user_name), result.userName));
-			// The returned id is discarded here. It only reads the first id, or 0 when the list is
-			// empty.
-			getRedId(result);
+			// The grab takes the first of this user's packets that the count response lists.
+			redId = getRedId(result);
 			openRedImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -91,9 +91,6 @@ public class PacketResultFragment extends BaseHttpFragment {
 	 */
 	private void requestNetwork() {
 		if (getActivity() != null && isAdded()) {
-			// The grab always uses the id from the arguments, never the one getRedId reads from
-			// the count response, and getArguments() must not be null here.
-			long redId = getArguments().getLong(KEY_PACKET_RID);
 			Map<String, String> requestParams = new HashMap<String, String>();
 			requestParams.put("redId", String.valueOf(redId));
 			requestHttpPost(Protocol.ProtocolType.ROB_REDPACKET, requestParams,

@@ -60,10 +60,11 @@ public class RedDetailsFragment extends BaseRefreshListFragment {
 
         setRefreshListMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        // The record list survives view recreation, so a rebuilt view shows it without a new
-        // request.
+        // The record list survives view recreation, so a rebuilt view shows it at once; the
+        // header summary is not kept, so it is asked for again without the progress mask.
         if (robRecords != null && robRecords.size() > 0) {
             refreshListView(robRecords);
+            requestNetwork(false);
         } else {
             // 没有缓存, 前台刷新
             requestNetwork(true);
@@ -102,8 +103,8 @@ public class RedDetailsFragment extends BaseRefreshListFragment {
                 mRedIntegral.setVisibility(View.GONE);
                 mRedLevel.setVisibility(View.GONE);
                 mRedDetail.setVisibility(View.VISIBLE);
-                // Records are appended and never cleared, so each successful response adds to the
-                // earlier ones.
+                // Each successful response replaces the earlier records.
+                robRecords.clear();
                 robRecords.addAll(redDetailEntity.result.robRecords);
                 
                 // Builds "redNum + label + pushGoldNum + label"; the two labels are then found by
