@@ -231,6 +231,15 @@ public class ForumJobsTest extends JobTest {
 		assertEquals("片段发帖", get("api/section/getSectionPosts?sectionId=2", ForumThreadsEntity.class).result.get(0).title);
 	}
 
+	@Test
+	public void postThreadFragmentShowsTheRefusal() {
+		GeneralSubActivity sub = openSub(PostThreadFragment.class, new Intent().putExtra("section_id", 2L));
+		submit(sub, R.id.edit_subject, "片段发帖", R.id.edit_content);
+		submit(sub, R.id.edit_content, "没有登录", R.id.btn_submit);
+		waitUntil(() -> toast().contains("请先登录"));
+		assertTrue(sub.findViewById(R.id.btn_submit).isEnabled());
+	}
+
 	/** Refused and failed calls: empty title, no login, unknown section, a stopped server. */
 	@Test
 	public void refusedAndFailedForumCalls() {

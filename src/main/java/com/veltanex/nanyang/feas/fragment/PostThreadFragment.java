@@ -291,11 +291,10 @@ public class PostThreadFragment extends BaseHttpFragment {
 			String msg = baseResult.message;
 			// enable button
 			push.setEnabled(true);
-			// msg is filled in but never shown.
 			if (TextUtils.isEmpty(msg)) {
 				msg = getString(R.string.common_network_error);
 			}
-
+			UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 		}
 	}
 
