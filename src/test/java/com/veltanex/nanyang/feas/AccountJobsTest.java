@@ -171,6 +171,10 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(str(R.string.btn_sure), text(sub, R.id.tv_regist_submit));
 		String code = sendCode(sub, "13800000002");
 		type(sub, R.id.edit_input_code, code);
+		Protocol.DEFAULT_HOST = "http://127.0.0.1:1/"; // the reset can't be sent: submit comes back for a retry
+		sub.findViewById(R.id.tv_regist_submit).performClick();
+		waitUntil(() -> sub.findViewById(R.id.tv_regist_submit).isEnabled());
+		Protocol.DEFAULT_HOST = backend.baseUrl();
 		sub.findViewById(R.id.tv_regist_submit).performClick();
 		waitUntil(sub::isFinishing);
 		assertTrue(toast().contains("密码已重置"));
@@ -270,8 +274,12 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void job10MyInfoEditAvatarAndBarCode() {
 		logIn();
+		GeneralSubActivity kept = openSub(UpdateAvatarFragment.class, new Intent());
+		kept.findViewById(R.id.avatar_ok).performClick(); // no avatar tapped: the saved one (3) stays
+		waitUntil(kept::isFinishing);
 		GeneralSubActivity info = openSub(MyInfoFragment.class, new Intent());
 		waitUntil(() -> text(info, R.id.info_name).equals("宛城老张"));
+		assertEquals(R.drawable.face_03, shadowOf(((ImageView) info.findViewById(R.id.info_icon)).getDrawable()).getCreatedFromResId());
 		info.findViewById(R.id.layout_addr).performClick();
 		MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		assertEquals("南阳市卧龙区车站路18号", ((EditText) edit.findViewById(R.id.my_info_edit_value)).getText().toString());

@@ -44,7 +44,7 @@ public class RegisterFragment extends BaseHttpFragment {
 	private boolean isRegist = false;
 	/**
 	 * Seconds left on the verification-code countdown. It always returns to 60 when the countdown
-	 * ends or a code request fails.
+	 * ends, a code request or the registration fails, or a request fails at transport level.
 	 */
 	private int recLen = 60;// 秒
 
@@ -203,7 +203,7 @@ public class RegisterFragment extends BaseHttpFragment {
 		if (getActivity() == null || !isAdded()) {
 			return;
 		}
-		tel = editInputTel.getText().toString();
+		tel = editInputTel.getText().toString().trim();
 		code = ediInputCode.getText().toString().trim();
 		if (TextUtils.isEmpty(tel)) {
 			UiUtils.showCrouton(getActivity(), R.string.edit_tel_empty_hint, Style.ALERT);
@@ -249,7 +249,12 @@ public class RegisterFragment extends BaseHttpFragment {
 				UiUtils.showCrouton(getActivity(), entity.message, Style.CONFIRM);
 				finishAfterCrouton();
 			} else {
+				// The countdown stops with the code button restored, so a new code can be asked for.
+				handler.removeCallbacks(runnable);
+				recLen = 60;
 				codeTextView.setEnabled(true);
+				codeTextView.setText(getString(R.string.regist_click_hq));
+				codeTextView.setBackgroundResource(R.drawable.common_button_red_s);
 				String msg = entity.message;
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.common_network_error);
@@ -325,9 +330,14 @@ public class RegisterFragment extends BaseHttpFragment {
 	@Override
 	protected void onHttpFailure(String url, String params) {
 		super.onHttpFailure(url, params);
-		// Re-enables the code button after a transport failure. The countdown runnable keeps
-		// running.
+		// A transport failure stops the countdown and restores the code and submit buttons, so
+		// the user can retry.
+		handler.removeCallbacks(runnable);
+		recLen = 60;
 		codeTextView.setEnabled(true);
+		codeTextView.setText(R.string.regist_click_hq);
+		codeTextView.setBackgroundResource(R.drawable.common_button_red_s);
+		registered.setEnabled(true);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 	 */
 	private static final int TYPE_NUM = 12;						//可选头像个数
 	/**
-	 * Starts at 0, so pressing the confirm button without tapping any avatar sends headerPic 1
-	 * rather than the currently saved avatar.
+	 * Set to the saved avatar's position in bindClickEvent, so pressing the confirm button without
+	 * tapping any avatar sends the currently saved avatar.
 	 */
 	private int typeLastItem = 0;								//类别上一次点击图片位置
 	/**
@@ -67,6 +67,7 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 		//从设置读取当前头像
 		headerPic = PreferenceSettings.getSettingInt(getActivity(),
 				PreferenceSettings.SettingsField.HEADER_PIC, 1);
+		typeLastItem = headerPic - 1;
 		gridView = (GridView) view.findViewById(R.id.avatar_grid);
 		TextView avatarSure = (TextView) view.findViewById(R.id.avatar_ok);
 		avatarSure.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +122,10 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
         
         final HashMap<String, Object> mapHead = (HashMap<String, Object>) adapter.getItem(headerPic-1);
         
+        // Clears the saved avatar's mark first, so the originally saved avatar stops showing as
+        // checked once any item is tapped, while a tap on the saved avatar itself still checks it.
+        mapHead.put("radioChoose", R.drawable.iv_radiobtn_unchecked);
+        mapHead.put("radioIcon", imgs[headerPic-1]);
         if (First) {
         	//被点击后
         	mapType.put("radioChoose", R.drawable.iv_radiobtn_checked);
@@ -128,12 +133,6 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 			mapType.put("radioChoose", R.drawable.iv_radiobtn_unchecked);
 		}
         mapType.put("radioIcon", imgs[ItemType]);
-        
-        // Always clears the saved avatar's mark, so the originally saved avatar stops showing as
-        // checked once any item is tapped; if ItemType equals headerPic-1 this overrides the check
-        // just set above.
-        mapHead.put("radioChoose", R.drawable.iv_radiobtn_unchecked);
-        mapHead.put("radioIcon", imgs[headerPic-1]);
         adapter.notifyDataSetChanged();
     }
 	
@@ -145,8 +144,8 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 			if ((typeLastItem != position || headerPic-1 == position) 
 					&& typeLastItem >= 0) {
 				
-				// Unchecks the previous tap. Also runs when the saved avatar itself is tapped, so
-				// tapping it twice leaves it unchecked.
+				// Unchecks the previous tap. Also runs when the saved avatar itself is tapped; the
+				// check below marks it again.
 				changeItemImg(adater1, typeLastItem, false);
             }
             typeLastItem = position;
