@@ -15,6 +15,9 @@ import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.MerchantsEntity;
 import com.veltanex.nanyang.feas.tools.D;
 import com.veltanex.nanyang.feas.tools.MapLocationProxy;
+import com.veltanex.nanyang.feas.tools.UiUtils;
+
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +70,7 @@ public class MerchantsFragment extends BaseHttpFragment {
 	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj) {
 		super.onHttpSuccess(urlType, responseObj);
 		MerchantsEntity entity = (MerchantsEntity) responseObj;
-		// On failure a message is worked out but never shown, so the list just stays as it was.
+		// On failure the message is shown and the list stays as it was.
 		if (entity.success == 1) {
 			refreshListView(entity.result);
 		} else {
@@ -75,7 +78,7 @@ public class MerchantsFragment extends BaseHttpFragment {
 			if (TextUtils.isEmpty(msg)) {
 				msg = getString(R.string.common_network_error);
 			}
-
+			UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 		}
 	}
 

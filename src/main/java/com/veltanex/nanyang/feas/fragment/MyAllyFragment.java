@@ -12,6 +12,9 @@ import com.veltanex.nanyang.feas.adapter.MyAwardAdapter;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.MyAllyEntity;
 import com.veltanex.nanyang.feas.network.response.MyAwardEntity;
+import com.veltanex.nanyang.feas.tools.UiUtils;
+
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +55,6 @@ public class MyAllyFragment extends BaseHttpFragment {
 	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj) {
 		super.onHttpSuccess(urlType, responseObj);
 		MyAllyEntity entity = (MyAllyEntity) responseObj;
-		// On failure nothing is shown; msg is computed but not used.
 		if (entity.success == 1) {
 			refreshListView(entity.result);
 		} else {
@@ -60,6 +62,7 @@ public class MyAllyFragment extends BaseHttpFragment {
 			if (TextUtils.isEmpty(msg)) {
 				msg = getString(R.string.common_network_error);
 			}
+			UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 		}
 	}
 

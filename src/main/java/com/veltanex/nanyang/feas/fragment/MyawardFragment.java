@@ -18,6 +18,8 @@ import com.veltanex.nanyang.feas.network.response.MyAwardEntity.MyAward;
 import com.veltanex.nanyang.feas.network.response.MyAwardEntity.MyAward.Recommend;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +118,7 @@ public class MyawardFragment extends BaseHttpFragment {
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.common_network_error);
 				}
+				UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 			}
 		}
 	}

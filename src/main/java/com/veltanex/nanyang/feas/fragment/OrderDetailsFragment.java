@@ -249,8 +249,10 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 		if (getActivity() != null && isAdded()) {
 			OrderDetailEntity entity = (OrderDetailEntity) responseObj;
 			if (entity.success == 1) {
-				// A success flag with a null result is passed straight to initView.
-				initView(entity.result);
+				// A success flag with a null result leaves the views as inflated.
+				if (entity.result != null) {
+					initView(entity.result);
+				}
 			} else {
 				String msg = entity.message;
 				if (TextUtils.isEmpty(msg)) {

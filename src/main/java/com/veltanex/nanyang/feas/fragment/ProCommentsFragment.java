@@ -14,6 +14,9 @@ import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.adapter.ProCommentsAdapter;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.ProCommentsEntity;
+import com.veltanex.nanyang.feas.tools.UiUtils;
+
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,10 +104,9 @@ public class ProCommentsFragment extends BaseHttpFragment {
 			// 后台错误
 			String msg = baseResult.message;
 			if (TextUtils.isEmpty(msg)) {
-				// msg is filled in but never shown to the user.
 				msg = getString(R.string.common_network_error);
 			}
-
+			UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 		}
 	}
 

@@ -21,6 +21,8 @@ import com.veltanex.nanyang.feas.network.response.TheadDetailsEntity;
 import com.veltanex.nanyang.feas.tools.DateUtils;
 import com.veltanex.nanyang.feas.tools.UiUtils;
 
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -163,7 +165,6 @@ public class ThreadDetailFragment extends BaseHttpFragment {
     @Override
     protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj) {
         super.onHttpSuccess(urlType, responseObj);
-        // Failure messages are worked out but not displayed.
         TheadDetailsEntity responseObject = (TheadDetailsEntity) responseObj;
         if (responseObject.success == 1) {
             TheadDetailsEntity.TheadDetailItem result = responseObject.result;
@@ -175,6 +176,7 @@ public class ThreadDetailFragment extends BaseHttpFragment {
             if (TextUtils.isEmpty(errorMsg)) {
                 errorMsg = getString(R.string.common_network_error);
             }
+            UiUtils.showCrouton(getActivity(), errorMsg, Style.ALERT);
         }
     }
 
