@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.CaptureActivity;
@@ -324,6 +325,28 @@ public class AccountJobsTest extends JobTest {
 		code.findViewById(R.id.tv_log_submit).performClick();
 		waitUntil(() -> toast().contains("验证码错误"));
 		assertFalse(code.isFinishing() || loggedIn());
+	}
+
+	/** A login answered after a later code request is still read as a login: a wrong code, then a new code asked for at once. */
+	@Test
+	public void codeLoginAnsweredAfterALaterCodeRequest() {
+		CodeLoginActivity code = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+		type(code, R.id.edit_input_tel, "13800000001");
+		type(code, R.id.edit_input_code, "x");
+		code.findViewById(R.id.tv_log_submit).performClick();
+		code.findViewById(R.id.tv_click_code).performClick();
+		waitUntil(() -> shown("验证码错误") && shown("验证码已发送"));
+		assertFalse(code.isFinishing() || loggedIn());
+	}
+
+	/** Whether any message shown so far says this. */
+	private static boolean shown(String message) {
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (texts(t.getView()).contains(message)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -262,6 +262,18 @@ public class ForumJobsTest extends JobTest {
 		backend = Backend.start(0);
 	}
 
+	/** A reply answered with a body that is no answer (a picture) says so, and the reply can be sent again. */
+	@Test
+	public void replyAnsweredWithUnreadableBodyCanBeSentAgain() {
+		logIn();
+		GeneralSubActivity write = openSub(WrtieReplyFragment.class, new Intent().putExtra(ThreadDetailFragment.KEY_POST_ID, 801L));
+		Protocol.DEFAULT_HOST = backend.baseUrl() + "pic/"; // the stand-in answers a picture there
+		submit(write, R.id.edit_reply_content, "我也去过", R.id.btn_reply_publish);
+		assertFalse(write.findViewById(R.id.btn_reply_publish).isEnabled());
+		waitUntil(() -> write.findViewById(R.id.btn_reply_publish).isEnabled());
+		assertTrue(toast().contains(write.getString(R.string.common_protocol_error)));
+	}
+
 	/** The texts of every row the list's adapter makes, on screen or not. */
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();

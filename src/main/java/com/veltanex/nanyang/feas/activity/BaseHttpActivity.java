@@ -37,8 +37,8 @@ public class BaseHttpActivity extends BaseActivity {
     protected View mProgressContainer;
     Handler mHandler;
     /**
-     * Target class of the most recent request. It is shared by all requests, so a later request
-     * changes how an earlier pending response is parsed.
+     * Target class of the response being parsed; each request's handler sets it to its own class
+     * before the response is parsed, so a later request does not change how an earlier one is read.
      */
     Class<?> classT;
     private static final int MSG_FINISH_FRAGMENT = 101;
@@ -105,6 +105,7 @@ public class BaseHttpActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
 
+                classT = classofT;
                 onHttpSuccess(urlType, responseBody);
             }
         };
@@ -112,8 +113,25 @@ public class BaseHttpActivity extends BaseActivity {
         AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, mContext, isOpenGps);
     }
 
-    protected void requestHttpGet(final ProtocolType urlType, Class<?> classofT) {
+    protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
         classT = classofT;
+        responseHandler = new TextHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+
+                onHttpFailure(Protocol.generateUrl(urlType), "");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+
+                classT = classofT;
+                onHttpSuccess(urlType, responseBody);
+            }
+        };
         AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
     }
 
@@ -196,7 +214,7 @@ public class BaseHttpActivity extends BaseActivity {
 
     /**
      * Parses the body with classT, then calls both overloads in this order. If parsing fails,
-     * neither runs, though the progress overlay is already hidden.
+     * neither runs: the failure is shown and onHttpFailure is called instead.
      */
     protected void onHttpSuccess(ProtocolType urlType, String resultString) {
         D.logv(TAG, "onHttpSuccess:" + resultString);
@@ -208,6 +226,9 @@ public class BaseHttpActivity extends BaseActivity {
                 onHttpSuccess(urlType, obj);
                 onHttpSuccess(urlType, obj, resultString);
 
+            } else {
+                UiUtils.showCrouton(this, R.string.common_network_fail, Style.ALERT);
+                onHttpFailure(Protocol.generateUrl(urlType), "");
             }
         }
     }

@@ -29,9 +29,9 @@ import java.util.Map;
 import org.apache.http.Header;
 
 /**
- * Base activity that sends POST/GET requests, parses each response with Gson into the class last
- * passed in, and hands the result to overridable hooks. classT is shared by every request, so a
- * later request changes how an earlier pending response is parsed.
+ * Base activity that sends POST/GET requests, parses each response with Gson into the class passed
+ * in with its request, and hands the result to overridable hooks. Each request's handler sets
+ * classT to its own class before the response is parsed.
  */
 public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	private final static String TAG = "BaseHttpFragmentActivity";
@@ -108,11 +108,10 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	}
 
 	protected void requestHttpPost(final Protocol.ProtocolType urlType,
-			final Map<String, String> params, Class<?> classofT,
+			final Map<String, String> params, final Class<?> classofT,
 			Context context, boolean isOpenDialog) {
 		classT = classofT;
-		// A new handler is built for each POST and kept in responseHandler, which requestHttpGet
-		// reuses.
+		// A new handler is built for each POST and kept in responseHandler.
 		responseHandler = new TextHttpResponseHandler() {
 
 			@Override
@@ -133,6 +132,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 
@@ -147,10 +147,33 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Uses the handler from the last POST; before any POST it is still null.
+	 * Builds its own handler, so the reply is reported with this GET's url type and class.
 	 */
-	protected void requestHttpGet(Protocol.ProtocolType urlType, Class<?> classofT) {
+	protected void requestHttpGet(final Protocol.ProtocolType urlType, final Class<?> classofT) {
 		classT = classofT;
+		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				onHttpFailure(Protocol.generateUrl(urlType), "");
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					String responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+				classT = classofT;
+				onHttpSuccess(urlType, responseBody);
+			}
+
+			@Override
+			public void onStart() {
+				super.onStart();
+				onHttpStart();
+			}
+		};
 		AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
 	}
 
@@ -237,8 +260,8 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Called for POST responses; responseBody must not be null, and nothing is dispatched when
-	 * classT is unset or parsing fails.
+	 * Called for POST and GET responses; responseBody must not be null. Nothing is dispatched when
+	 * classT is unset; a body that fails to parse is shown as such and goes to onHttpFailure.
 	 */
 	protected void onHttpSuccess(Protocol.ProtocolType urlType, String responseBody) {
 		D.logv(TAG, "onHttpSuccess:" + responseBody);
@@ -248,6 +271,10 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			Object responseObj = parseObjFromJson(responseBody, classT);
 			if (responseObj != null)
 				onHttpSuccess(urlType, responseObj);
+			else {
+				UiUtils.showCrouton(this, R.string.common_network_fail, Style.ALERT);
+				onHttpFailure(Protocol.generateUrl(urlType), "");
+			}
 		}
 	}
 

@@ -39,13 +39,12 @@ public class BaseHttpFragment extends BaseFragment{
 	private static final String TAG = "BaseHttpFragment";
 	
 	/**
-	 * Shared by every request: each requestHttpPost overwrites it, and requestHttpGet reuses
-	 * whichever handler the last POST built, so a GET sent before any POST passes null.
+	 * The handler of the latest request: each requestHttpPost and requestHttpGet builds its own.
 	 */
 	TextHttpResponseHandler responseHandler = null;
 	/**
-	 * Target type for parsing replies; one field for all requests, so a later request changes how
-	 * an earlier one still in flight gets parsed.
+	 * Target type for parsing replies; each request's handler sets it to its own class before its
+	 * reply is parsed, so a later request does not change how an earlier one gets parsed.
 	 */
 	Class<?> classT;
 	
@@ -146,7 +145,7 @@ public class BaseHttpFragment extends BaseFragment{
 	 * @param context
 	 * @param isOpenGps
 	 */
-	protected void requestHttpPost(final Protocol.ProtocolType urlType, final Map<String, String> params, Class<?> classofT, Context context, boolean isOpenGps){
+	protected void requestHttpPost(final Protocol.ProtocolType urlType, final Map<String, String> params, final Class<?> classofT, Context context, boolean isOpenGps){
 		
 		classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
@@ -170,6 +169,7 @@ public class BaseHttpFragment extends BaseFragment{
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
+				classT = classofT;
 				onHttpSuccess(urlType, responseBody);
 			}
 
@@ -190,7 +190,7 @@ public class BaseHttpFragment extends BaseFragment{
 	 * @param params
 	 * @param classofT
 	 */
-	protected void requestHttpPost(final String url, final Map<String, String> params, Class<?> classofT ){
+	protected void requestHttpPost(final String url, final Map<String, String> params, final Class<?> classofT ){
 		
 		classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
@@ -211,6 +211,7 @@ public class BaseHttpFragment extends BaseFragment{
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
+				classT = classofT;
 				onHttpSuccess(url, responseBody);
 			}
 
@@ -225,8 +226,33 @@ public class BaseHttpFragment extends BaseFragment{
 		AsyncHttpWraper.requestHttpPost(url, params, responseHandler);
 	}
 	
-	protected void requestHttpGet(final Protocol.ProtocolType urlType, Class<?> classofT){
+	protected void requestHttpGet(final Protocol.ProtocolType urlType, final Class<?> classofT){
 		classT = classofT;
+		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				onHttpFailure(Protocol.generateUrl(urlType), "");
+				onHttpFailure(statusCode, error);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					String responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+				classT = classofT;
+				onHttpSuccess(urlType, responseBody);
+			}
+
+			@Override
+			public void onStart() {
+				super.onStart();
+				onHttpStart();
+			}
+
+		};
 		AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
 	}
 	
@@ -372,8 +398,12 @@ public class BaseHttpFragment extends BaseFragment{
 			if (obj != null) {
 				onHttpSuccess(urlType, obj);
 				// Both hooks get the parsed object; the second also gets the raw JSON, for
-				// subclasses that cache it. A parse failure calls neither, silently.
+				// subclasses that cache it. A parse failure calls neither: it is shown and
+				// reported to onHttpFailure.
 				onHttpSuccess(urlType, obj, responseBody);
+			} else {
+				UiUtils.showCrouton(getActivity(), R.string.common_protocol_error, Style.ALERT);
+				onHttpFailure(Protocol.generateUrl(urlType), "");
 			}
 		}
 	}
@@ -396,6 +426,9 @@ public class BaseHttpFragment extends BaseFragment{
 			Object obj = (Object)parseObjFromJson(responseBody, classT);
 			if (obj != null) {
 				onHttpSuccess(url, obj);
+			} else {
+				UiUtils.showCrouton(getActivity(), R.string.common_protocol_error, Style.ALERT);
+				onHttpFailure(url, "");
 			}
 		}
 	}
