@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -194,6 +199,41 @@ public class HomeJobsTest extends JobTest {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertTrue(lastToast().contains("您还没有安装微信"));
 		assertNull(next(detail));
+	}
+
+	/** A media store that cannot keep the share picture, as when storage is full. */
+	public static class FullMediaStore extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) {
+			throw new IllegalStateException("No space left on device");
+		}
+	}
+
+	/** Sharing from either detail screen while the picture cannot be stored says so, and the screen stays. */
+	@Test
+	public void shareWithoutRoomForThePictureSaysSo() {
+		String fail = RuntimeEnvironment.getApplication().getString(R.string.share_image_fail);
+		ProDetailsActivity detail = Robolectric.buildActivity(ProDetailsActivity.class, new Intent()
+				.putExtra(ProDetailsActivity.KEY_ACTIVITY_ID, "101")).setup().get();
+		waitUntil(() -> detail.findViewById(R.id.btn_layout).getVisibility() == View.VISIBLE);
+		ImageView logo = (ImageView) detail.findViewById(R.id.iv_item_logo);
+		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
+		Robolectric.buildContentProvider(FullMediaStore.class).create(MediaStore.AUTHORITY);
+		logo.performLongClick();
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(fail, lastToast().trim());
+
+		logIn();
+		ProDetailsActivity2 gift = Robolectric.buildActivity(ProDetailsActivity2.class, new Intent()
+				.putExtra("activity_id", "102")).setup().get();
+		gift.findViewById(R.id.pro_details_online).performClick();
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals(fail, lastToast().trim());
+		assertNull(next(gift));
 	}
 
 	@Test

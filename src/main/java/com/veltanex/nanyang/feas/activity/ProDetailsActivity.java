@@ -263,9 +263,13 @@ public class ProDetailsActivity extends BaseHttpActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share);
 
         // insertImage writes a copy of the bitmap into the shared gallery on every share, to get a
-        // content Uri for EXTRA_STREAM. It returns null when the insert fails, and Uri.parse then
-        // throws.
-        Uri uriToImage = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null));
+        // content Uri for EXTRA_STREAM. It returns null when the insert fails.
+        String imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null);
+        if (imagePath == null) {
+            UiUtils.showCrouton(this, getString(R.string.share_image_fail), Style.ALERT);
+            return;
+        }
+        Uri uriToImage = Uri.parse(imagePath);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");

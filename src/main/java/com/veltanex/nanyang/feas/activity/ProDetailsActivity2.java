@@ -229,8 +229,13 @@ public class ProDetailsActivity2 extends BaseHttpActivity {
 	private void wechatShare(int flag) {
 		// Every share writes a new copy of the image into the media store, and that copy is kept.
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share);
-		// Uri.parse throws if insertImage returns null, for example when the write fails.
-		Uri uriToImage = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null));
+		// insertImage returns null when the write fails, for example when storage is full.
+		String imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null);
+		if (imagePath == null) {
+			UiUtils.showCrouton(this, getString(R.string.share_image_fail), Style.ALERT);
+			return;
+		}
+		Uri uriToImage = Uri.parse(imagePath);
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
