@@ -16,12 +16,16 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.QiangHongBaoListActivity;
 import com.veltanex.nanyang.feas.activity.QiangYouHuiListActivity;
 import com.veltanex.nanyang.feas.fragment.ActivityGiftFragment;
 import com.veltanex.nanyang.feas.fragment.MyCouponsFragment;
+import com.veltanex.nanyang.feas.fragment.MyGiftsFragment;
 import com.veltanex.nanyang.feas.fragment.PacketResultFragment;
 import com.veltanex.nanyang.feas.fragment.QiangYouHuiDetailFragment;
 import com.veltanex.nanyang.feas.fragment.ReceiveAddresFragment;
@@ -29,17 +33,25 @@ import com.veltanex.nanyang.feas.fragment.RedDetailsFragment;
 import com.veltanex.nanyang.feas.fragment.RedPacketLogsFragment;
 import com.veltanex.nanyang.feas.fragment.ShopAddresMapFragment;
 import com.veltanex.nanyang.feas.fragment.SubRedPacketFragment;
+import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 to 26: coupons, red packets, gold records, gifts and the push message. */
 public class CouponJobsTest extends JobTest {
@@ -242,6 +254,81 @@ public class CouponJobsTest extends JobTest {
 		TextView hint = (TextView) failed.findViewById(R.id.no_data_hint);
 		waitUntil(() -> hint.getVisibility() == View.VISIBLE);
 		assertEquals(failed.getString(R.string.list_no_data), hint.getText().toString());
+	}
+
+	/** A request that fails after the user has left my coupons is let go with the screen. */
+	@Test
+	public void job24MyCouponsFailingAfterLeavingIsLetGo() {
+		logIn();
+		Protocol.DEFAULT_HOST = backend.baseUrl() + "upload/"; // the stand-in answers 404 there
+		AtomicBoolean answered = new AtomicBoolean();
+		synchronized (backend) { // the stand-in answers once the screen is gone
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralSubActivity.class)
+					.putExtra(GeneralSubActivity.KEY_CLASS, MyCouponsFragment.class.getName())
+					.putExtra(GeneralSubActivity.KEY_TITLE, "MyCouponsFragment");
+			Robolectric.buildActivity(GeneralSubActivity.class, intent).setup().pause().stop().destroy();
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.MY_COUPONS, null, new TextHttpResponseHandler() {
+				@Override
+				public void onSuccess(int status, Header[] headers, String body) {
+				}
+
+				@Override
+				public void onFailure(int status, Header[] headers, String body, Throwable error) {
+					answered.set(true);
+				}
+			}, RuntimeEnvironment.getApplication(), false);
+		}
+		waitUntil(answered::get);
+	}
+
+	/** A load-more the stand-in refuses (the session ran out) is asked for again by the next one: no gifts or gold records are skipped. */
+	@Test
+	public void job23And25LoadMoreRefusedIsAskedForAgain() throws Exception {
+		logIn();
+		placeOrders(10, "101", 201, 2, "条"); // with seeded order 5001: 11 gift rows
+		publishPackets(10); // with the seeded sign-in: 11 gold records
+		for (Class<?> page : new Class<?>[] { MyGiftsFragment.class, RedPacketLogsFragment.class }) {
+			ShadowToast.reset();
+			GeneralSubActivity sub = openSub(page, new Intent());
+			PullToRefreshListView pull = (PullToRefreshListView) sub.findViewById(R.id.pull_refresh_list);
+			waitUntil(() -> count(pull.getRefreshableView()) == 10);
+			AsyncHttpWraper.clearCookies(sub);
+			pull(pull, Mode.PULL_FROM_END);
+			waitUntil(() -> toast().contains("请先登录"));
+			logIn();
+			pull(pull, Mode.PULL_FROM_END);
+			waitUntil(() -> count(pull.getRefreshableView()) == 11);
+		}
+	}
+
+	/** Publishes n red packets of one leaf each as the logged-in user, through the app's client. */
+	private static void publishPackets(int n) {
+		AtomicInteger done = new AtomicInteger();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("goldNum", "1");
+		params.put("num", "1");
+		for (int i = 0; i < n; i++) {
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.PUBLISH_REDPACKET, params, new TextHttpResponseHandler() {
+				@Override
+				public void onSuccess(int status, Header[] headers, String body) {
+					assertTrue(body, body.contains("\"success\":1"));
+					done.incrementAndGet();
+				}
+
+				@Override
+				public void onFailure(int status, Header[] headers, String body, Throwable error) {
+				}
+			}, RuntimeEnvironment.getApplication(), false);
+		}
+		waitUntil(() -> done.get() == n);
+	}
+
+	/** A pull released from one end: the list hears REFRESHING from that end, as the library tells it. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView view, Mode from) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnPullEventListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnPullEventListener<ListView>) f.get(view)).onPullEvent(view, PullToRefreshBase.State.REFRESHING, from);
 	}
 
 	@Test

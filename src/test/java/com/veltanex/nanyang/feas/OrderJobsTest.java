@@ -28,6 +28,7 @@ import com.veltanex.nanyang.feas.fragment.MyPromotionsFragment;
 import com.veltanex.nanyang.feas.fragment.MyawardFragment;
 import com.veltanex.nanyang.feas.fragment.OrderDetailsFragment;
 import com.veltanex.nanyang.feas.fragment.ParticipationFramgnet;
+import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 
 import java.lang.reflect.Field;
 
@@ -176,6 +177,23 @@ public class OrderJobsTest extends JobTest {
 		assertEquals(SesstionDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("store11", chat.getStringExtra("userId"));
 		assertEquals("卧龙烟酒店", chat.getStringExtra("login_name"));
+	}
+
+	/** A load-more the stand-in refuses (the session ran out) is asked for again by the next one: no orders are skipped. */
+	@Test
+	public void ordersLoadMoreRefusedIsAskedForAgain() throws Exception {
+		logIn();
+		placeOrders(10, "101", 202, 1, "盒");
+		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> rows(list) != null && rows(list).getCount() == 10);
+		AsyncHttpWraper.clearCookies(orders);
+		pull(pull, Mode.PULL_FROM_END);
+		waitUntil(() -> "请先登录".equals(lastToast()));
+		logIn();
+		pull(pull, Mode.PULL_FROM_END);
+		waitUntil(() -> rows(list).getCount() == 11);
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class MyOrdersActivity extends BaseRefreshListActivity {
                 setListSelection(offset);
             }
         } else {
+            pageBack();
             String msg = entity.message;
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.common_network_error);
@@ -122,6 +123,7 @@ public class MyOrdersActivity extends BaseRefreshListActivity {
     @Override
     protected void onHttpFailure(String url, String params) {
         super.onHttpFailure(url, params);
+        pageBack();
         showNoDataHint();
     }
 

@@ -96,6 +96,9 @@ public class MyCouponsFragment extends BaseRefreshListFragment {
                 setListSelection(offset);
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             String msg = entity.message;
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.common_network_error);
@@ -107,6 +110,12 @@ public class MyCouponsFragment extends BaseRefreshListFragment {
     @Override
     protected void onHttpFailure(int statusCode, Throwable throwable) {
         super.onHttpFailure(statusCode, throwable);
+        if (page > 1) {
+            page--;
+        }
+        if (getActivity() == null || !this.isAdded()) {
+            return;
+        }
         showNoDataHint();
     }
 

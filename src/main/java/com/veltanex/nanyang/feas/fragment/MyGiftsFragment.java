@@ -95,6 +95,9 @@ public class MyGiftsFragment extends BaseRefreshListFragment {
                 setListSelection(offset);
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             if (getActivity() == null || !isAdded()) {
                 return;
             }
@@ -109,6 +112,12 @@ public class MyGiftsFragment extends BaseRefreshListFragment {
     @Override
     protected void onHttpFailure(int statusCode, Throwable throwable) {
         super.onHttpFailure(statusCode, throwable);
+        if (page > 1) {
+            page--;
+        }
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         // On failure the list is not changed; only the empty hint is updated for what is already
         // held.
         showNoDataHint();

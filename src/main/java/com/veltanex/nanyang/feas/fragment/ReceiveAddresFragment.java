@@ -54,7 +54,7 @@ public class ReceiveAddresFragment extends BaseRefreshListFragment {
 
     @Override
     protected void requestLoadMore() {
-        // page is advanced before the request and is not rolled back if the request fails.
+        // page is advanced before the request and is stepped back if the request fails.
         page++;
         requestNetwork(false);
     }
@@ -110,6 +110,9 @@ public class ReceiveAddresFragment extends BaseRefreshListFragment {
             }
         } else {
             // 后台错误
+            if (page > 1) {
+                page--;
+            }
             String msg = baseResult.message;
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.common_network_error);
@@ -123,6 +126,12 @@ public class ReceiveAddresFragment extends BaseRefreshListFragment {
     @Override
     protected void onHttpFailure(int statusCode, Throwable error) {
         super.onHttpFailure(statusCode, error);
+        if (page > 1) {
+            page--;
+        }
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         // A failed request shows the empty hint only when nothing has been loaded yet.
         showNoDataHint();
     }

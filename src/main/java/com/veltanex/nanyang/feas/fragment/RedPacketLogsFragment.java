@@ -69,7 +69,7 @@ public class RedPacketLogsFragment extends BaseRefreshListFragment {
 
     @Override
     protected void requestLoadMore() {
-        // The page number is raised before the request; a failed load-more leaves it raised.
+        // The page number is raised before the request; a failed load-more steps it back.
         currentPage++;
         requestNetwork(false);
     }
@@ -131,10 +131,21 @@ public class RedPacketLogsFragment extends BaseRefreshListFragment {
                 setListSelection(pos);
             }
         } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             String msg = redPacketLogsEntity.message;
             if (TextUtils.isEmpty(msg))
                 msg = getString(R.string.common_network_error);
             UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
+        }
+    }
+
+    @Override
+    protected void onHttpFailure(int statusCode, Throwable error) {
+        super.onHttpFailure(statusCode, error);
+        if (currentPage > 1) {
+            currentPage--;
         }
     }
 
