@@ -201,6 +201,24 @@ public class HomeJobsTest extends JobTest {
 		assertNull(next(detail));
 	}
 
+	/** An activity that has ended, or has not started yet, cannot be bought. */
+	@Test
+	public void activityOutsideItsDaysHasNoBuyButton() throws Exception {
+		JsonObject activity = table("activities").get(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProDetailsActivity.class)
+				.putExtra(ProDetailsActivity.KEY_ACTIVITY_ID, "101");
+		activity.addProperty("endTime", 1719705600000L); // 2024-06-30
+		ProDetailsActivity ended = Robolectric.buildActivity(ProDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> ended.findViewById(R.id.btn_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, ended.findViewById(R.id.pro_details_gift_buy).getVisibility());
+
+		activity.addProperty("startTime", 4102444800000L); // 2100-01-01
+		activity.addProperty("endTime", 4133894400000L); // 2100-12-31
+		ProDetailsActivity early = Robolectric.buildActivity(ProDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> early.findViewById(R.id.btn_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, early.findViewById(R.id.pro_details_gift_buy).getVisibility());
+	}
+
 	/** A media store that cannot keep the share picture, as when storage is full. */
 	public static class FullMediaStore extends ContentProvider {
 		@Override public boolean onCreate() { return true; }

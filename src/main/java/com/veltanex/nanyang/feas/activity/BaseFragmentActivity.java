@@ -122,7 +122,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
                 public void onClick(View v) {
                     action_bar_two_button_text1_line.setVisibility(View.VISIBLE);
                     action_bar_two_button_text2_line.setVisibility(View.INVISIBLE);
-                    action_bar_two_button_text3_line.setVisibility(View.GONE);
+                    action_bar_two_button_text3_line.setVisibility(isThree ? View.INVISIBLE : View.GONE);
 
                     // The underlines are updated before the hook runs, so the hook sees the new
                     // selection.
@@ -136,7 +136,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
                 public void onClick(View v) {
                     action_bar_two_button_text1_line.setVisibility(View.INVISIBLE);
                     action_bar_two_button_text2_line.setVisibility(View.VISIBLE);
-                    action_bar_two_button_text3_line.setVisibility(View.GONE);
+                    action_bar_two_button_text3_line.setVisibility(isThree ? View.INVISIBLE : View.GONE);
 
                     actionBarTwoButton2();
                 }

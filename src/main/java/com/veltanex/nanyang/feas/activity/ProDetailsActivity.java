@@ -182,14 +182,13 @@ public class ProDetailsActivity extends BaseHttpActivity {
         map.put("prizes", result.prizes);
 
         // Today as a yyyyMMdd number. For example, 5 March 2024 gives 20240305, to be compared
-        // with startTime and endTime.
+        // with the days of startTime and endTime.
         long timer1 =System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMdd");
         long dateString=Long.valueOf(formatter.format(timer1));
 
-        // Both parts must hold together (start later than today and end earlier than today), so
-        // for a normal range the buy button stays visible.
-        if (result.startTime > dateString && result.endTime < dateString){
+        // The buy button is hidden before the start day and after the end day.
+        if (Long.valueOf(formatter.format(result.startTime)) > dateString || Long.valueOf(formatter.format(result.endTime)) < dateString){
             buy.setVisibility(View.GONE);
         }else {
             buy.setVisibility(View.VISIBLE);

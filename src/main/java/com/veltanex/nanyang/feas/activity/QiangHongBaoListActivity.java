@@ -116,12 +116,12 @@ public class QiangHongBaoListActivity extends BaseHttpActivity {
 				listView.setVisibility(View.GONE);
 				// 接口调用失败
 				String msg = entity.message;
-				noData.setText(msg);
-				noData.setVisibility(View.VISIBLE);
-
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.common_network_error);
 				}
+				noData.setText(msg);
+				noData.setVisibility(View.VISIBLE);
+
 				// A success of -2 shows its message only in the inline hint, not as a crouton.
 				if (entity.success != -2) {
 					UiUtils.showCrouton(getActivity(), msg, Style.ALERT);

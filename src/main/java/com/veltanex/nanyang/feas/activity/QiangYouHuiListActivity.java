@@ -157,12 +157,12 @@ public class QiangYouHuiListActivity extends BaseHttpActivity {
 				listView.setVisibility(View.GONE);
 				// 接口调用失败
 				String msg = entity.message;
-				noData.setText(msg);
-				noData.setVisibility(View.VISIBLE);
-
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.common_network_error);
 				}
+				noData.setText(msg);
+				noData.setVisibility(View.VISIBLE);
+
 				// A success of -2 is shown only in the inline hint; other failures also show a
 				// crouton, using the network error text when the message is empty.
 				if (entity.success != -2) {
@@ -201,12 +201,12 @@ public class QiangYouHuiListActivity extends BaseHttpActivity {
 				listView.setVisibility(View.GONE);
 				// 接口调用失败
 				String msg = entity.message;
-				noData.setText(msg);
-				noData.setVisibility(View.VISIBLE);
-
 				if (TextUtils.isEmpty(msg)) {
 					msg = getString(R.string.common_network_error);
 				}
+				noData.setText(msg);
+				noData.setVisibility(View.VISIBLE);
+
 				if (entity.success != -2) {
 					UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 				}

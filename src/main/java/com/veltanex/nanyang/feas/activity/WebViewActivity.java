@@ -190,6 +190,7 @@ public class WebViewActivity extends BaseHttpActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mWebView.destroy();
 		mWebView = null;
 		System.gc();
 	}
