@@ -182,14 +182,13 @@ public class ProDetailsActivity extends BaseHttpActivity {
         map.put("prizes", result.prizes);
 
         // Today as a yyyyMMdd number. For example, 5 March 2024 gives 20240305, to be compared
-        // with startTime and endTime.
+        // with the days of startTime and endTime.
         long timer1 =System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMdd");
         long dateString=Long.valueOf(formatter.format(timer1));
 
-        // Both parts must hold together (start later than today and end earlier than today), so
-        // for a normal range the buy button stays visible.
-        if (result.startTime > dateString && result.endTime < dateString){
+        // The buy button is hidden before the start day and after the end day.
+        if (Long.valueOf(formatter.format(result.startTime)) > dateString || Long.valueOf(formatter.format(result.endTime)) < dateString){
             buy.setVisibility(View.GONE);
         }else {
             buy.setVisibility(View.VISIBLE);
@@ -263,9 +262,13 @@ public class ProDetailsActivity extends BaseHttpActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share);
 
         // insertImage writes a copy of the bitmap into the shared gallery on every share, to get a
-        // content Uri for EXTRA_STREAM. It returns null when the insert fails, and Uri.parse then
-        // throws.
-        Uri uriToImage = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null));
+        // content Uri for EXTRA_STREAM. It returns null when the insert fails.
+        String imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null);
+        if (imagePath == null) {
+            UiUtils.showCrouton(this, getString(R.string.share_image_fail), Style.ALERT);
+            return;
+        }
+        Uri uriToImage = Uri.parse(imagePath);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
