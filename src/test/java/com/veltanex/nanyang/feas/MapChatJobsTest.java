@@ -32,6 +32,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.easemob.chat.ChatStandIn;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -54,6 +55,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +184,36 @@ public class MapChatJobsTest extends JobTest {
 		Marker device = deviceMap.getMapScreenMarkers().get(0);
 		assertEquals(32.9800, device.getPosition().latitude, 1e-6);
 		assertNull(device.getTitle());
+	}
+
+	/** A store marker's info window on a sub screen's map: its address line, and the number its phone line dials. */
+	private static String storeInfo(GeneralSubActivity sub, int mapId, String name) {
+		for (Marker marker : map(sub.findViewById(android.R.id.content), mapId).getMapScreenMarkers()) {
+			if (("商家名称：" + name).equals(marker.getTitle())) {
+				View info = ((AMap.InfoWindowAdapter) sub.getSupportFragmentManager().findFragmentById(R.id.general_sub_content)).getInfoWindow(marker);
+				info.findViewById(R.id.snippet).performClick();
+				return ((TextView) info.findViewById(R.id.snippet1)).getText() + " " + shadowOf(sub).getNextStartedActivity().getDataString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void storeInfoWindowsDialALandlineAndShowTheAddressBelow() {
+		// a store whose number is a landline, not an 11-digit mobile
+		Map<String, List<JsonObject>> db = ReflectionHelpers.getField(backend, "db");
+		db.get("stores").get(1).addProperty("phone", "0377-63123456");
+		logIn();
+		GeneralSubActivity discovery = openSub(DiscoveryFragment.class, new Intent());
+		waitUntil(() -> ((ListView) discovery.findViewById(R.id.map_list)).getAdapter() != null);
+		map(discovery.findViewById(android.R.id.content), R.id.map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.9905, 112.5452), 11));
+		assertEquals("商家地址：南阳市宛城区新华东路45号 tel:0377-63123456", storeInfo(discovery, R.id.map, "宛城便利店"));
+
+		Intent extras = new Intent().putExtra("lat", 32.9987).putExtra("lng", 112.5283).putExtra("name", "卧龙烟酒店").putExtra("title", "卧龙烟酒店")
+				.putExtra("phone", "0377-63123456").putExtra("address", "南阳市卧龙区卧龙路120号").putExtra("addres", "南阳市卧龙区卧龙路120号");
+		assertEquals("商家地址：南阳市卧龙区卧龙路120号 tel:0377-63123456", storeInfo(openSub(ShopAddresMapFragment.class, extras), R.id.map, "卧龙烟酒店"));
+		assertEquals("商家地址：南阳市卧龙区卧龙路120号 tel:0377-63123456",
+				storeInfo(openSub(MapListDetailFragment.class, extras), R.id.maplistdetail_map, "卧龙烟酒店"));
 	}
 
 	@Test

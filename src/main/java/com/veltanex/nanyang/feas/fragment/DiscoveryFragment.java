@@ -307,8 +307,8 @@ public class DiscoveryFragment extends BaseHttpFragment implements
 		tvTitle.setText(title);
 		if(!TextUtils.isEmpty(snippet)){
 			SpannableString snippetText = new SpannableString(snippet);
-			final String snippetPrefix = snippetText.toString().substring(0, 17);
-			String snippetRest = snippetText.toString().substring(17,snippetText.length());
+			final String snippetPrefix = snippetText.toString().substring(0, snippet.indexOf('\n'));
+			String snippetRest = snippetText.toString().substring(snippet.indexOf('\n') + 1,snippetText.length());
 			UiUtils.textSpanColor(snippetUi,snippetPrefix, getResources().getColor(R.color.common_blue), 5);
 			snippet1.setText(snippetRest);
 			snippetUi.setOnClickListener(new View.OnClickListener() {

@@ -200,13 +200,13 @@ public class MapListDetailFragment extends BaseHttpFragment implements AMapLocat
 
 		titleUi.setText(title);
 
-		// The split assumes the snippet has at least 17 characters; the first 17 (label plus
-		// phone) become the tappable part and the rest goes on the second line.
+		// The snippet splits at its newline: the phone line (label plus phone) becomes the tappable
+		// part and the address line goes on the second line.
 		if (!TextUtils.isEmpty(snippet)) {
 			SpannableString spanText = new SpannableString(snippet);
 
-			final String text = spanText.toString().substring(0, 17);
-			String text1 = spanText.toString().substring(17, spanText.length());
+			final String text = spanText.toString().substring(0, snippet.indexOf('\n'));
+			String text1 = spanText.toString().substring(snippet.indexOf('\n') + 1, spanText.length());
 			// The argument 5 and the substring(5) in the dial handler both rely on the label
 			// before the number being 5 characters long.
 			UiUtils.textSpanColor(snippetUi, text, getResources().getColor(R.color.common_blue), 5);

@@ -187,11 +187,9 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 		titleUi.setText(title);
 		if (snippet != null && !TextUtils.isEmpty(snippet)) {
 			SpannableString snippetString = new SpannableString(snippet);
-			// The first 17 characters are expected to be the phone line. With a 5-character label,
-			// an 11-digit number and the newline, that is 5 + 11 + 1 = 17. The rest is the address
-			// line.
-			final String text = snippetString.toString().substring(0, 17);
-			final String text2 = snippetString.toString().substring(17, snippetString.length());
+			// The snippet splits at its newline: the phone line before it, the address line after.
+			final String text = snippetString.toString().substring(0, snippet.indexOf('\n'));
+			final String text2 = snippetString.toString().substring(snippet.indexOf('\n') + 1, snippetString.length());
 			UiUtils.textSpanColor(snippetUi, text, getResources().getColor(R.color.common_blue), 5);
 			snippet1.setText(text2);
 			snippetUi.setOnClickListener(new View.OnClickListener() {
