@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -294,6 +296,21 @@ public class AccountJobsTest extends JobTest {
 		waitUntil(() -> text(code, R.id.qr_ucode).equals("推荐码：NY100001"));
 		assertEquals("NY100001", scan(code, R.id.qr_code));
 		assertEquals("NY100001", scan(code, R.id.qr_bracode));
+	}
+
+	@Test
+	public void myInfoShowsTheUserAgainAfterItsViewIsRebuilt() {
+		logIn();
+		GeneralSubActivity info = openSub(MyInfoFragment.class, new Intent());
+		waitUntil(() -> text(info, R.id.info_name).equals("宛城老张"));
+		// the view is dropped and built again while the fragment stays, as the back stack does
+		FragmentManager fm = info.getSupportFragmentManager();
+		Fragment fragment = fm.findFragmentById(R.id.general_sub_content);
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
+		waitUntil(() -> text(info, R.id.info_name).equals("宛城老张"));
 	}
 
 	@Test

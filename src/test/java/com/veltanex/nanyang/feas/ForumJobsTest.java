@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.veltanex.nanyang.feas.activity.PostThreadActivity;
 import com.veltanex.nanyang.feas.activity.ThdRepliesActivity;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.adapter.BBSAdapter;
+import com.veltanex.nanyang.feas.fragment.BBSFragment;
 import com.veltanex.nanyang.feas.fragment.BBSReplyFragment;
 import com.veltanex.nanyang.feas.fragment.BrandRemarksFragment;
 import com.veltanex.nanyang.feas.fragment.PostThreadFragment;
@@ -79,6 +82,26 @@ public class ForumJobsTest extends JobTest {
 		assertEquals(page + "appTheme?id=1&type=2", shadowOf(web).getLastLoadedUrl());
 		main.findViewById(R.id.action_bar_two_button_text1).performClick();
 		assertEquals(page + "appSc?id=1&type=2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void mallTabSwitchesPagesAfterItsViewIsRebuilt() {
+		logIn();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_mall).performClick();
+		// the tab's view is dropped and built again while the fragment stays, as a pager or the back stack does
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment mall = null;
+		for (Fragment f : fm.getFragments()) {
+			mall = f instanceof BBSFragment ? f : mall;
+		}
+		fm.beginTransaction().detach(mall).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(mall).commit();
+		fm.executePendingTransactions();
+		main.findViewById(R.id.action_bar_two_button_text2).performClick();
+		assertEquals(Protocol.DEFAULT_HOST + "api/app/h5/appSecKill?id=1&type=2",
+				shadowOf((WebView) mall.getView().findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.veltanex.nanyang.feas.activity.CaptureActivity;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.MainFragmentActivity;
 import com.veltanex.nanyang.feas.activity.ProDetailsActivity;
@@ -30,10 +33,13 @@ import com.veltanex.nanyang.feas.fragment.MyBarCodeFragment;
 import com.veltanex.nanyang.feas.fragment.MyawardFragment;
 import com.veltanex.nanyang.feas.fragment.ParticipationFramgnet;
 import com.veltanex.nanyang.feas.fragment.ProCommentsFragment;
+import com.veltanex.nanyang.feas.fragment.RecommendFragment;
 import com.veltanex.nanyang.feas.fragment.WriteCommentFragment;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.Recommends;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -113,6 +119,23 @@ public class HomeJobsTest extends JobTest {
 		ListView cached = (ListView) again.findViewById(R.id.lv_comment);
 		assertEquals(2, rows(cached));
 		assertEquals("买烟送好礼", ((Recommends) cached.getAdapter().getItem(1)).name);
+	}
+
+	@Test
+	public void homeTabOpensScannerAfterItsViewIsRebuilt() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		// the tab's view is dropped and built again while the fragment stays, as a pager or the back stack does
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment home = null;
+		for (Fragment f : fm.getFragments()) {
+			home = f instanceof RecommendFragment ? f : home;
+		}
+		fm.beginTransaction().detach(home).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(home).commit();
+		fm.executePendingTransactions();
+		EventBus.getDefault().post(RecommendFragment.ERWEIMA);
+		assertOpens(main, CaptureActivity.class, null, null);
 	}
 
 	@Test

@@ -39,9 +39,11 @@ public class MyInfoFragment extends BaseHttpFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_info, null);
-        // Registered here and unregistered in onDestroy, so events can arrive after the view is
-        // gone; requestNetwork checks isAdded for this.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and unregistered in onDestroy, so events can
+        // arrive after the view is gone; requestNetwork checks isAdded for this.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

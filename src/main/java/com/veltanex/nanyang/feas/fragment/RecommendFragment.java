@@ -64,7 +64,9 @@ public class RecommendFragment extends BaseHttpFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_common_list, null);
 		listView = (ListView) view.findViewById(R.id.lv_comment);
-		EventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
@@ -349,7 +351,7 @@ public class RecommendFragment extends BaseHttpFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Matches the register in onCreateView, so events stop only once the fragment is
+		// Matches the first register in onCreateView, so events stop only once the fragment is
 		// destroyed.
 		EventBus.getDefault().unregister(this);
 	}
