@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -214,6 +215,24 @@ public class MapChatJobsTest extends JobTest {
 		assertEquals("商家地址：南阳市卧龙区卧龙路120号 tel:0377-63123456", storeInfo(openSub(ShopAddresMapFragment.class, extras), R.id.map, "卧龙烟酒店"));
 		assertEquals("商家地址：南阳市卧龙区卧龙路120号 tel:0377-63123456",
 				storeInfo(openSub(MapListDetailFragment.class, extras), R.id.maplistdetail_map, "卧龙烟酒店"));
+	}
+
+	@Test
+	public void discoveryMarksShopsOnTheNewMapAfterItsViewIsRebuilt() {
+		logIn();
+		GeneralSubActivity sub = openSub(DiscoveryFragment.class, new Intent());
+		waitUntil(() -> ((ListView) sub.findViewById(R.id.map_list)).getAdapter() != null);
+		// the view is dropped and built again while the fragment stays, as a pager does
+		FragmentManager fm = sub.getSupportFragmentManager();
+		Fragment discovery = fm.findFragmentById(R.id.general_sub_content);
+		fm.beginTransaction().detach(discovery).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(discovery).commit();
+		fm.executePendingTransactions();
+		waitUntil(() -> ((ListView) sub.findViewById(R.id.map_list)).getAdapter() != null);
+		AMap aMap = map(sub.findViewById(android.R.id.content), R.id.map);
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.9905, 112.5452), 11));
+		assertEquals(3, aMap.getMapScreenMarkers().size());
 	}
 
 	@Test

@@ -406,6 +406,7 @@ public class DiscoveryFragment extends BaseHttpFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		mapView.onDestroy();
+		aMap = null;
 		deactivate();
 	}
 
