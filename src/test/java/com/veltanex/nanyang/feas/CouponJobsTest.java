@@ -176,7 +176,8 @@ public class CouponJobsTest extends JobTest {
 		GeneralSubActivity publish = openSub(SubRedPacketFragment.class, new Intent());
 		View view = content(publish);
 		String[][] cases = { { "", "1", "请输入红包里的叶子数" }, { "0", "0", "叶子数不能为0" },
-				{ "10", "0", "红包个数不能为0" }, { "201", "1", "您的叶子不够" }, { "2", "3", "红包个数不能多于叶子数" } };
+				{ "10", "0", "红包个数不能为0" }, { "201", "1", "您的叶子不够" }, { "2", "3", "红包个数不能多于叶子数" },
+				{ "99999999999", "1", "您的叶子不够" }, { "2", "99999999999", "红包个数不能多于叶子数" } };
 		for (String[] c : cases) {
 			((EditText) view.findViewById(R.id.edit_leaf)).setText(c[0]);
 			((EditText) view.findViewById(R.id.edit_people)).setText(c[1]);

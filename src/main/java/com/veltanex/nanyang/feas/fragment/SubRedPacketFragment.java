@@ -84,8 +84,15 @@ public class SubRedPacketFragment extends BaseHttpFragment {
 			return;
 		}
 		// Both fields have already been checked as non-empty, so the strings are parsed here.
-		int leaf = Integer.parseInt(leafCount);
-		int people = Integer.parseInt(peopleCount);
+		int leaf = Integer.MAX_VALUE;
+		int people = Integer.MAX_VALUE;
+		try {
+			leaf = Integer.parseInt(leafCount);
+			people = Integer.parseInt(peopleCount);
+		} catch (NumberFormatException e) {
+			// Only digits can be typed, so the value is too large for an int and stays the largest
+			// int: more leaves than any balance, or more people than leaves.
+		}
 
 		// Validation order: balance first, then people no more than leaves, then the zero checks.
 		// Because of this order, 0 leaves with 1 person is reported as "people more than leaves".
