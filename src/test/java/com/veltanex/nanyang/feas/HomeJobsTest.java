@@ -44,12 +44,15 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12, 13, 14 and 16: home list, sign-in, activity details and comments. */
@@ -136,6 +139,18 @@ public class HomeJobsTest extends JobTest {
 		fm.executePendingTransactions();
 		EventBus.getDefault().post(RecommendFragment.ERWEIMA);
 		assertOpens(main, CaptureActivity.class, null, null);
+	}
+
+	@Test
+	public void bannerCarouselStopsWhenTheHomeScreenCloses() {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		waitUntil(() -> pager.getAdapter() != null);
+		controller.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		// the carousel moves every 5 seconds while it runs
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	@Test

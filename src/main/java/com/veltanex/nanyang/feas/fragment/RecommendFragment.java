@@ -143,7 +143,7 @@ public class RecommendFragment extends BaseHttpFragment {
 						setScrollerTime(300);
 						viewPager.setCurrentItem(currentIndex);
 						// Re-posts itself, so the carousel keeps advancing every 5 seconds after
-						// the first 3-second delay until the handler is dropped.
+						// the first 3-second delay until the fragment is destroyed.
 						viewHandler.sendEmptyMessageDelayed(1, 5000);
 					}
 				}
@@ -354,6 +354,9 @@ public class RecommendFragment extends BaseHttpFragment {
 		// Matches the first register in onCreateView, so events stop only once the fragment is
 		// destroyed.
 		EventBus.getDefault().unregister(this);
+		if (viewHandler != null) {
+			viewHandler.removeMessages(1);
+		}
 	}
 
 }
