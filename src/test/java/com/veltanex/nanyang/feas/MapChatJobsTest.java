@@ -57,6 +57,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +186,30 @@ public class MapChatJobsTest extends JobTest {
 		Marker device = deviceMap.getMapScreenMarkers().get(0);
 		assertEquals(32.9800, device.getPosition().latitude, 1e-6);
 		assertNull(device.getTitle());
+	}
+
+	@Test
+	public void shopMapWithoutCoordinatesMarksTheDeviceOnceLocatedAgain() {
+		GeneralSubActivity sub = openSub(ShopAddresMapFragment.class, new Intent().putExtra("title", "无坐标"));
+		// no fix yet: the user asks to locate again, and the device reports its position
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		devicePosition(32.9800, 112.5500);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		AMap aMap = map(sub.findViewById(android.R.id.content), R.id.map);
+		aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(32.9800, 112.5500)));
+		assertEquals(32.9800, aMap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void shopMapReleasesItsMapWhenTheScreenCloses() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralSubActivity.class).putExtra("lat", 32.9987)
+				.putExtra("lng", 112.5283).putExtra("title", "卧龙烟酒店").putExtra(GeneralSubActivity.KEY_CLASS, ShopAddresMapFragment.class.getName());
+		ActivityController<GeneralSubActivity> controller = Robolectric.buildActivity(GeneralSubActivity.class, intent).setup();
+		AMap aMap = map(controller.get().findViewById(android.R.id.content), R.id.map);
+		assertEquals(1, aMap.getMapScreenMarkers().size());
+		controller.pause().stop().destroy();
+		assertTrue(aMap.getMapScreenMarkers().isEmpty());
 	}
 
 	/** A store marker's info window on a sub screen's map: its address line, and the number its phone line dials. */

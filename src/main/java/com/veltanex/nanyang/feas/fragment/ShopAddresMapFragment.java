@@ -87,6 +87,7 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 			return;
 		}
 		super.onResume();
+		mapView.onResume();
 		MapLocationProxy.getInstance().startLocation(getActivity());
 	}
 
@@ -110,8 +111,10 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 
-			// Message 2 is the only code handled. It redraws the marker.
+			// Message 2 is the only code handled. It redraws the marker at the proxy's latest fix.
 			if (2 == msg.what) {// 更新地标
+				lat = MapLocationProxy.getInstance().getGeoLat();
+				lng = MapLocationProxy.getInstance().getGeoLng();
 				addLocationMaker(shopLat, shopLng);
 			}
 		};
@@ -120,7 +123,14 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapView.onPause();
 		MapLocationProxy.getInstance().stopLocation();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mapView.onDestroy();
 	}
 
 	// 定位成功后回调函数
