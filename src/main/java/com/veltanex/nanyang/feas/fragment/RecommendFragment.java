@@ -32,6 +32,7 @@ import com.veltanex.nanyang.feas.view.FixedSpeedScroller;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -126,8 +127,8 @@ public class RecommendFragment extends BaseHttpFragment {
 	private Handler viewHandler;
 	
 	/**
-	 * The handler is created only once, so the captured imgList stays the first banner list even
-	 * when later responses replace the adapter.
+	 * The handler is created only once; it wraps at the page count of the pager's current adapter,
+	 * which later responses replace.
 	 */
 	private void refreshViewPager(final List<Recommends> imgList) {
 		if(viewHandler == null) {
@@ -136,8 +137,9 @@ public class RecommendFragment extends BaseHttpFragment {
 					if( msg.what ==1 &&  viewPager != null) {
 						currentIndex = viewPager.getCurrentItem();
 						// Wraps to the first page after the last one: with 4 banners, index 3
-						// advances to 4, which equals the size and becomes 0.
-						if ( ++currentIndex == imgList.size()) {
+						// advances to 4, which equals the page count and becomes 0. A rebuilt
+						// view's pager has no adapter until the banner answer arrives.
+						if (viewPager.getAdapter() == null || ++currentIndex == viewPager.getAdapter().getCount()) {
 							currentIndex = 0 ; 
 						}
 						setScrollerTime(300);
@@ -276,6 +278,7 @@ public class RecommendFragment extends BaseHttpFragment {
 				String msg = recommendEntity.message;
 				if (TextUtils.isEmpty(msg))
 					msg = getString(R.string.common_network_error);
+				UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 			}
 		}else{
 			// Any response here is the banner: it restarts nothing if the carousel handler already
@@ -292,6 +295,7 @@ public class RecommendFragment extends BaseHttpFragment {
 				String msg = recommendEntity.message;
 				if (TextUtils.isEmpty(msg))
 					msg = getString(R.string.common_network_error);
+				UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 			}
 		}
 	}

@@ -46,6 +46,18 @@ public class SubRedPacketFragment extends BaseHttpFragment {
 		updateView();
 	};
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		MapLocationProxy.getInstance().startLocation(getActivity());
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MapLocationProxy.getInstance().stopLocation();
+	}
+
 	private void updateView() {
 		TextView totalView = (TextView) getView().findViewById(R.id.leaf_count);
 
