@@ -243,21 +243,36 @@ public class MapChatJobsTest extends JobTest {
 	}
 
 	@Test
-	public void discoveryMarksShopsOnTheNewMapAfterItsViewIsRebuilt() {
+	public void mapsMarkShopsOnTheNewMapAfterTheirViewIsRebuilt() {
 		logIn();
 		GeneralSubActivity sub = openSub(DiscoveryFragment.class, new Intent());
 		waitUntil(() -> ((ListView) sub.findViewById(R.id.map_list)).getAdapter() != null);
-		// the view is dropped and built again while the fragment stays, as a pager does
-		FragmentManager fm = sub.getSupportFragmentManager();
-		Fragment discovery = fm.findFragmentById(R.id.general_sub_content);
-		fm.beginTransaction().detach(discovery).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(discovery).commit();
-		fm.executePendingTransactions();
+		rebuildView(sub);
 		waitUntil(() -> ((ListView) sub.findViewById(R.id.map_list)).getAdapter() != null);
 		AMap aMap = map(sub.findViewById(android.R.id.content), R.id.map);
 		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.9905, 112.5452), 11));
 		assertEquals(3, aMap.getMapScreenMarkers().size());
+
+		// the store screens mark their store on their new map too
+		Intent extras = new Intent().putExtra("lat", 32.9987).putExtra("lng", 112.5283).putExtra("name", "卧龙烟酒店").putExtra("title", "卧龙烟酒店");
+		GeneralSubActivity shop = openSub(ShopAddresMapFragment.class, extras);
+		rebuildView(shop);
+		assertEquals("商家名称：卧龙烟酒店", map(shop.findViewById(android.R.id.content), R.id.map).getMapScreenMarkers().get(0).getTitle());
+		GeneralSubActivity detail = openSub(MapListDetailFragment.class, extras);
+		rebuildView(detail);
+		assertEquals("商家名称：卧龙烟酒店",
+				map(detail.findViewById(android.R.id.content), R.id.maplistdetail_map).getMapScreenMarkers().get(0).getTitle());
+	}
+
+	/** Drops a sub screen's fragment view and builds it again while the fragment stays, as a pager or the back stack does. */
+	private static void rebuildView(GeneralSubActivity sub) {
+		FragmentManager fm = sub.getSupportFragmentManager();
+		Fragment fragment = fm.findFragmentById(R.id.general_sub_content);
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

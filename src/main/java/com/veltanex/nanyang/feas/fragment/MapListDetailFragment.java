@@ -266,5 +266,6 @@ public class MapListDetailFragment extends BaseHttpFragment implements AMapLocat
 	public void onDestroyView() {
 		super.onDestroyView();
 		mapView.onDestroy();
+		aMap = null;
 	}
 }

@@ -131,6 +131,7 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 	public void onDestroyView() {
 		super.onDestroyView();
 		mapView.onDestroy();
+		aMap = null;
 	}
 
 	// 定位成功后回调函数
