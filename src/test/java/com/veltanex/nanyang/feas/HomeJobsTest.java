@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.veltanex.nanyang.feas.activity.CaptureActivity;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.MainFragmentActivity;
 import com.veltanex.nanyang.feas.activity.ProDetailsActivity;
@@ -35,20 +38,26 @@ import com.veltanex.nanyang.feas.fragment.MyBarCodeFragment;
 import com.veltanex.nanyang.feas.fragment.MyawardFragment;
 import com.veltanex.nanyang.feas.fragment.ParticipationFramgnet;
 import com.veltanex.nanyang.feas.fragment.ProCommentsFragment;
+import com.veltanex.nanyang.feas.fragment.RecommendFragment;
 import com.veltanex.nanyang.feas.fragment.WriteCommentFragment;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.Recommends;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12, 13, 14 and 16: home list, sign-in, activity details and comments. */
@@ -118,6 +127,35 @@ public class HomeJobsTest extends JobTest {
 		ListView cached = (ListView) again.findViewById(R.id.lv_comment);
 		assertEquals(2, rows(cached));
 		assertEquals("买烟送好礼", ((Recommends) cached.getAdapter().getItem(1)).name);
+	}
+
+	@Test
+	public void homeTabOpensScannerAfterItsViewIsRebuilt() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		// the tab's view is dropped and built again while the fragment stays, as a pager or the back stack does
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment home = null;
+		for (Fragment f : fm.getFragments()) {
+			home = f instanceof RecommendFragment ? f : home;
+		}
+		fm.beginTransaction().detach(home).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(home).commit();
+		fm.executePendingTransactions();
+		EventBus.getDefault().post(RecommendFragment.ERWEIMA);
+		assertOpens(main, CaptureActivity.class, null, null);
+	}
+
+	@Test
+	public void bannerCarouselStopsWhenTheHomeScreenCloses() {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		waitUntil(() -> pager.getAdapter() != null);
+		controller.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		// the carousel moves every 5 seconds while it runs
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,6 +33,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.easemob.chat.ChatStandIn;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -56,6 +58,8 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +188,93 @@ public class MapChatJobsTest extends JobTest {
 		Marker device = deviceMap.getMapScreenMarkers().get(0);
 		assertEquals(32.9800, device.getPosition().latitude, 1e-6);
 		assertNull(device.getTitle());
+	}
+
+	@Test
+	public void shopMapWithoutCoordinatesMarksTheDeviceOnceLocatedAgain() {
+		GeneralSubActivity sub = openSub(ShopAddresMapFragment.class, new Intent().putExtra("title", "无坐标"));
+		// no fix yet: the user asks to locate again, and the device reports its position
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		devicePosition(32.9800, 112.5500);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		AMap aMap = map(sub.findViewById(android.R.id.content), R.id.map);
+		aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(32.9800, 112.5500)));
+		assertEquals(32.9800, aMap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void shopMapReleasesItsMapWhenTheScreenCloses() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralSubActivity.class).putExtra("lat", 32.9987)
+				.putExtra("lng", 112.5283).putExtra("title", "卧龙烟酒店").putExtra(GeneralSubActivity.KEY_CLASS, ShopAddresMapFragment.class.getName());
+		ActivityController<GeneralSubActivity> controller = Robolectric.buildActivity(GeneralSubActivity.class, intent).setup();
+		AMap aMap = map(controller.get().findViewById(android.R.id.content), R.id.map);
+		assertEquals(1, aMap.getMapScreenMarkers().size());
+		controller.pause().stop().destroy();
+		assertTrue(aMap.getMapScreenMarkers().isEmpty());
+	}
+
+	/** A store marker's info window on a sub screen's map: its address line, and the number its phone line dials. */
+	private static String storeInfo(GeneralSubActivity sub, int mapId, String name) {
+		for (Marker marker : map(sub.findViewById(android.R.id.content), mapId).getMapScreenMarkers()) {
+			if (("商家名称：" + name).equals(marker.getTitle())) {
+				View info = ((AMap.InfoWindowAdapter) sub.getSupportFragmentManager().findFragmentById(R.id.general_sub_content)).getInfoWindow(marker);
+				info.findViewById(R.id.snippet).performClick();
+				return ((TextView) info.findViewById(R.id.snippet1)).getText() + " " + shadowOf(sub).getNextStartedActivity().getDataString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void storeInfoWindowsDialALandlineAndShowTheAddressBelow() {
+		// a store whose number is a landline, not an 11-digit mobile
+		Map<String, List<JsonObject>> db = ReflectionHelpers.getField(backend, "db");
+		db.get("stores").get(1).addProperty("phone", "0377-63123456");
+		logIn();
+		GeneralSubActivity discovery = openSub(DiscoveryFragment.class, new Intent());
+		waitUntil(() -> ((ListView) discovery.findViewById(R.id.map_list)).getAdapter() != null);
+		map(discovery.findViewById(android.R.id.content), R.id.map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.9905, 112.5452), 11));
+		assertEquals("商家地址：南阳市宛城区新华东路45号 tel:0377-63123456", storeInfo(discovery, R.id.map, "宛城便利店"));
+
+		Intent extras = new Intent().putExtra("lat", 32.9987).putExtra("lng", 112.5283).putExtra("name", "卧龙烟酒店").putExtra("title", "卧龙烟酒店")
+				.putExtra("phone", "0377-63123456").putExtra("address", "南阳市卧龙区卧龙路120号").putExtra("addres", "南阳市卧龙区卧龙路120号");
+		assertEquals("商家地址：南阳市卧龙区卧龙路120号 tel:0377-63123456", storeInfo(openSub(ShopAddresMapFragment.class, extras), R.id.map, "卧龙烟酒店"));
+		assertEquals("商家地址：南阳市卧龙区卧龙路120号 tel:0377-63123456",
+				storeInfo(openSub(MapListDetailFragment.class, extras), R.id.maplistdetail_map, "卧龙烟酒店"));
+	}
+
+	@Test
+	public void mapsMarkShopsOnTheNewMapAfterTheirViewIsRebuilt() {
+		logIn();
+		GeneralSubActivity sub = openSub(DiscoveryFragment.class, new Intent());
+		waitUntil(() -> ((ListView) sub.findViewById(R.id.map_list)).getAdapter() != null);
+		rebuildView(sub);
+		waitUntil(() -> ((ListView) sub.findViewById(R.id.map_list)).getAdapter() != null);
+		AMap aMap = map(sub.findViewById(android.R.id.content), R.id.map);
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.9905, 112.5452), 11));
+		assertEquals(3, aMap.getMapScreenMarkers().size());
+
+		// the store screens mark their store on their new map too
+		Intent extras = new Intent().putExtra("lat", 32.9987).putExtra("lng", 112.5283).putExtra("name", "卧龙烟酒店").putExtra("title", "卧龙烟酒店");
+		GeneralSubActivity shop = openSub(ShopAddresMapFragment.class, extras);
+		rebuildView(shop);
+		assertEquals("商家名称：卧龙烟酒店", map(shop.findViewById(android.R.id.content), R.id.map).getMapScreenMarkers().get(0).getTitle());
+		GeneralSubActivity detail = openSub(MapListDetailFragment.class, extras);
+		rebuildView(detail);
+		assertEquals("商家名称：卧龙烟酒店",
+				map(detail.findViewById(android.R.id.content), R.id.maplistdetail_map).getMapScreenMarkers().get(0).getTitle());
+	}
+
+	/** Drops a sub screen's fragment view and builds it again while the fragment stays, as a pager or the back stack does. */
+	private static void rebuildView(GeneralSubActivity sub) {
+		FragmentManager fm = sub.getSupportFragmentManager();
+		Fragment fragment = fm.findFragmentById(R.id.general_sub_content);
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

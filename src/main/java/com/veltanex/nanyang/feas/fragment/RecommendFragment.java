@@ -32,6 +32,7 @@ import com.veltanex.nanyang.feas.view.FixedSpeedScroller;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -64,7 +65,9 @@ public class RecommendFragment extends BaseHttpFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_common_list, null);
 		listView = (ListView) view.findViewById(R.id.lv_comment);
-		EventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
@@ -124,8 +127,8 @@ public class RecommendFragment extends BaseHttpFragment {
 	private Handler viewHandler;
 	
 	/**
-	 * The handler is created only once, so the captured imgList stays the first banner list even
-	 * when later responses replace the adapter.
+	 * The handler is created only once; it wraps at the page count of the pager's current adapter,
+	 * which later responses replace.
 	 */
 	private void refreshViewPager(final List<Recommends> imgList) {
 		if(viewHandler == null) {
@@ -134,14 +137,15 @@ public class RecommendFragment extends BaseHttpFragment {
 					if( msg.what ==1 &&  viewPager != null) {
 						currentIndex = viewPager.getCurrentItem();
 						// Wraps to the first page after the last one: with 4 banners, index 3
-						// advances to 4, which equals the size and becomes 0.
-						if ( ++currentIndex == imgList.size()) {
+						// advances to 4, which equals the page count and becomes 0. A rebuilt
+						// view's pager has no adapter until the banner answer arrives.
+						if (viewPager.getAdapter() == null || ++currentIndex == viewPager.getAdapter().getCount()) {
 							currentIndex = 0 ; 
 						}
 						setScrollerTime(300);
 						viewPager.setCurrentItem(currentIndex);
 						// Re-posts itself, so the carousel keeps advancing every 5 seconds after
-						// the first 3-second delay until the handler is dropped.
+						// the first 3-second delay until the fragment is destroyed.
 						viewHandler.sendEmptyMessageDelayed(1, 5000);
 					}
 				}
@@ -274,6 +278,7 @@ public class RecommendFragment extends BaseHttpFragment {
 				String msg = recommendEntity.message;
 				if (TextUtils.isEmpty(msg))
 					msg = getString(R.string.common_network_error);
+				UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 			}
 		}else{
 			// Any response here is the banner: it restarts nothing if the carousel handler already
@@ -290,6 +295,7 @@ public class RecommendFragment extends BaseHttpFragment {
 				String msg = recommendEntity.message;
 				if (TextUtils.isEmpty(msg))
 					msg = getString(R.string.common_network_error);
+				UiUtils.showCrouton(getActivity(), msg, Style.ALERT);
 			}
 		}
 	}
@@ -349,9 +355,12 @@ public class RecommendFragment extends BaseHttpFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Matches the register in onCreateView, so events stop only once the fragment is
+		// Matches the first register in onCreateView, so events stop only once the fragment is
 		// destroyed.
 		EventBus.getDefault().unregister(this);
+		if (viewHandler != null) {
+			viewHandler.removeMessages(1);
+		}
 	}
 
 }

@@ -87,6 +87,7 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 			return;
 		}
 		super.onResume();
+		mapView.onResume();
 		MapLocationProxy.getInstance().startLocation(getActivity());
 	}
 
@@ -110,8 +111,10 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 
-			// Message 2 is the only code handled. It redraws the marker.
+			// Message 2 is the only code handled. It redraws the marker at the proxy's latest fix.
 			if (2 == msg.what) {// 更新地标
+				lat = MapLocationProxy.getInstance().getGeoLat();
+				lng = MapLocationProxy.getInstance().getGeoLng();
 				addLocationMaker(shopLat, shopLng);
 			}
 		};
@@ -120,7 +123,15 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 	@Override
 	public void onPause() {
 		super.onPause();
+		mapView.onPause();
 		MapLocationProxy.getInstance().stopLocation();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mapView.onDestroy();
+		aMap = null;
 	}
 
 	// 定位成功后回调函数
@@ -187,11 +198,9 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 		titleUi.setText(title);
 		if (snippet != null && !TextUtils.isEmpty(snippet)) {
 			SpannableString snippetString = new SpannableString(snippet);
-			// The first 17 characters are expected to be the phone line. With a 5-character label,
-			// an 11-digit number and the newline, that is 5 + 11 + 1 = 17. The rest is the address
-			// line.
-			final String text = snippetString.toString().substring(0, 17);
-			final String text2 = snippetString.toString().substring(17, snippetString.length());
+			// The snippet splits at its newline: the phone line before it, the address line after.
+			final String text = snippetString.toString().substring(0, snippet.indexOf('\n'));
+			final String text2 = snippetString.toString().substring(snippet.indexOf('\n') + 1, snippetString.length());
 			UiUtils.textSpanColor(snippetUi, text, getResources().getColor(R.color.common_blue), 5);
 			snippet1.setText(text2);
 			snippetUi.setOnClickListener(new View.OnClickListener() {
