@@ -330,13 +330,14 @@ public class CouponJobsTest extends JobTest {
 		}
 	}
 
-	/** Publishes n red packets of one leaf each as the logged-in user, through the app's client. */
+	/** Publishes n red packets of one leaf each, one after another, as the logged-in user, through the app's client. */
 	private static void publishPackets(int n) {
 		AtomicInteger done = new AtomicInteger();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goldNum", "1");
 		params.put("num", "1");
 		for (int i = 0; i < n; i++) {
+			int sent = i + 1;
 			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.PUBLISH_REDPACKET, params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
@@ -348,8 +349,8 @@ public class CouponJobsTest extends JobTest {
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 				}
 			}, RuntimeEnvironment.getApplication(), false);
+			waitUntil(() -> done.get() == sent);
 		}
-		waitUntil(() -> done.get() == n);
 	}
 
 	/** A pull released from one end: the list hears REFRESHING from that end, as the library tells it. */

@@ -122,7 +122,7 @@ public abstract class JobTest {
 		}
 	}
 
-	/** Orders num boxes or cartons (unit 盒 or 条) of a brand of an activity at 卧龙烟酒店 n times as the logged-in user, through the app's client. */
+	/** Orders num boxes or cartons (unit 盒 or 条) of a brand of an activity at 卧龙烟酒店 n times, one after another, as the logged-in user, through the app's client. */
 	public static void placeOrders(int n, String activityId, int brandId, int num, String unit) {
 		AtomicInteger done = new AtomicInteger();
 		Map<String, String> params = new HashMap<String, String>();
@@ -131,6 +131,7 @@ public abstract class JobTest {
 		params.put("distribution", "1");
 		params.put("schemes", "[{\"brandId\":" + brandId + ",\"brandUnit\":\"" + unit + "\",\"num\":" + num + "}]");
 		for (int i = 0; i < n; i++) {
+			int sent = i + 1;
 			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
@@ -142,7 +143,7 @@ public abstract class JobTest {
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 				}
 			}, RuntimeEnvironment.getApplication(), false);
+			waitUntil(() -> done.get() == sent);
 		}
-		waitUntil(() -> done.get() == n);
 	}
 }
