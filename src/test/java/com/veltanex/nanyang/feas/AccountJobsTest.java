@@ -227,7 +227,7 @@ public class AccountJobsTest extends JobTest {
 		assertFalse(loggedIn());
 		// the session ends too: the profile is refused
 		String[] body = new String[1];
-		AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.CONSUMER_INFO, null, new TextHttpResponseHandler() {
+		AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.CONSUMER_INFO, null, held(new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int status, Header[] headers, String response) {
 				body[0] = response;
@@ -237,7 +237,7 @@ public class AccountJobsTest extends JobTest {
 			public void onFailure(int status, Header[] headers, String response, Throwable error) {
 				body[0] = "failed " + status;
 			}
-		}, settings, false);
+		}), settings, false);
 		waitUntil(() -> body[0] != null);
 		assertTrue(body[0], body[0].contains("请先登录"));
 		assertTrue(settings.isFinishing());
@@ -352,14 +352,16 @@ public class AccountJobsTest extends JobTest {
 		assertFalse(code.isFinishing() || loggedIn());
 	}
 
-	/** A login answered after a later code request is still read as a login: a wrong code, then a new code asked for at once. */
+	/** A login answered after a later code request is still read as a login, and neither answer is lost to a collection: a wrong code, then a new code asked for at once. */
 	@Test
-	public void codeLoginAnsweredAfterALaterCodeRequest() {
+	public void codeLoginAnsweredAfterALaterCodeRequest() throws Exception {
 		CodeLoginActivity code = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
 		type(code, R.id.edit_input_tel, "13800000001");
 		type(code, R.id.edit_input_code, "x");
 		code.findViewById(R.id.tv_log_submit).performClick();
 		code.findViewById(R.id.tv_click_code).performClick();
+		Thread.sleep(1000); // both answers are back, unread; only the screen still holds their handlers
+		System.gc();
 		waitUntil(() -> shown("验证码错误") && shown("验证码已发送"));
 		assertFalse(code.isFinishing() || loggedIn());
 	}

@@ -296,7 +296,7 @@ public class CouponJobsTest extends JobTest {
 					.putExtra(GeneralSubActivity.KEY_CLASS, MyCouponsFragment.class.getName())
 					.putExtra(GeneralSubActivity.KEY_TITLE, "MyCouponsFragment");
 			Robolectric.buildActivity(GeneralSubActivity.class, intent).setup().pause().stop().destroy();
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.MY_COUPONS, null, new TextHttpResponseHandler() {
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.MY_COUPONS, null, held(new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
 				}
@@ -305,7 +305,7 @@ public class CouponJobsTest extends JobTest {
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 					answered.set(true);
 				}
-			}, RuntimeEnvironment.getApplication(), false);
+			}), RuntimeEnvironment.getApplication(), false);
 		}
 		waitUntil(answered::get);
 	}
@@ -338,7 +338,7 @@ public class CouponJobsTest extends JobTest {
 		params.put("num", "1");
 		for (int i = 0; i < n; i++) {
 			int sent = i + 1;
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.PUBLISH_REDPACKET, params, new TextHttpResponseHandler() {
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.PUBLISH_REDPACKET, params, held(new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
 					assertTrue(body, body.contains("\"success\":1"));
@@ -348,7 +348,7 @@ public class CouponJobsTest extends JobTest {
 				@Override
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 				}
-			}, RuntimeEnvironment.getApplication(), false);
+			}), RuntimeEnvironment.getApplication(), false);
 			waitUntil(() -> done.get() == sent);
 		}
 	}

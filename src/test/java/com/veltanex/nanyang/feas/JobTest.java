@@ -18,7 +18,9 @@ import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
 import com.veltanex.nanyang.feas.network.Protocol;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,6 +53,15 @@ public abstract class JobTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		HANDLERS.clear();
+	}
+
+	/** Handlers of the tests' own requests: the HTTP library holds a handler only weakly, so each is kept until the test ends. */
+	private static final List<TextHttpResponseHandler> HANDLERS = new ArrayList<TextHttpResponseHandler>();
+
+	public static TextHttpResponseHandler held(TextHttpResponseHandler handler) {
+		HANDLERS.add(handler);
+		return handler;
 	}
 
 	/** Runs the main looper, and its clock for frames and delays, until the condition holds: the stand-in answers on other threads. */
@@ -132,7 +143,7 @@ public abstract class JobTest {
 		params.put("schemes", "[{\"brandId\":" + brandId + ",\"brandUnit\":\"" + unit + "\",\"num\":" + num + "}]");
 		for (int i = 0; i < n; i++) {
 			int sent = i + 1;
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, new TextHttpResponseHandler() {
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, held(new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
 					assertTrue(body, body.contains("\"success\":1"));
@@ -142,7 +153,7 @@ public abstract class JobTest {
 				@Override
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 				}
-			}, RuntimeEnvironment.getApplication(), false);
+			}), RuntimeEnvironment.getApplication(), false);
 			waitUntil(() -> done.get() == sent);
 		}
 	}

@@ -23,7 +23,9 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -44,6 +46,11 @@ public class BaseHttpActivity extends BaseActivity {
     private static final int MSG_FINISH_FRAGMENT = 101;
 
     TextHttpResponseHandler responseHandler = null;
+    /**
+     * Handlers of the requests in flight: the HTTP library holds a handler only weakly, so each
+     * is kept here until its answer has been delivered.
+     */
+    final Set<TextHttpResponseHandler> inFlight = new HashSet<TextHttpResponseHandler>();
 
     protected boolean animate = true;
 
@@ -95,6 +102,12 @@ public class BaseHttpActivity extends BaseActivity {
         TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
             @Override
+            public void onFinish() {
+                super.onFinish();
+                inFlight.remove(this);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
 
@@ -110,12 +123,19 @@ public class BaseHttpActivity extends BaseActivity {
             }
         };
 
+        inFlight.add(responseHandler);
         AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, mContext, isOpenGps);
     }
 
     protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
         classT = classofT;
         responseHandler = new TextHttpResponseHandler() {
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                inFlight.remove(this);
+            }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -132,6 +152,7 @@ public class BaseHttpActivity extends BaseActivity {
                 onHttpSuccess(urlType, responseBody);
             }
         };
+        inFlight.add(responseHandler);
         AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
     }
 

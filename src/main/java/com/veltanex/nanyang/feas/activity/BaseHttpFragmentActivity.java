@@ -24,7 +24,9 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -39,6 +41,11 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	Handler mHandler;
 	protected View mProgressContainer;
 	TextHttpResponseHandler responseHandler = null;
+	/**
+	 * Handlers of the requests in flight: the HTTP library holds a handler only weakly, so each
+	 * is kept here until its answer has been delivered.
+	 */
+	final Set<TextHttpResponseHandler> inFlight = new HashSet<TextHttpResponseHandler>();
 	Class<?> classT;
 	protected boolean animate = true;
 
@@ -115,6 +122,12 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 		responseHandler = new TextHttpResponseHandler() {
 
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				inFlight.remove(this);
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
@@ -142,6 +155,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 				onHttpStart();
 			}
 		};
+		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler,
 				context, isOpenDialog);
 	}
@@ -152,6 +166,12 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	protected void requestHttpGet(final Protocol.ProtocolType urlType, final Class<?> classofT) {
 		classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				inFlight.remove(this);
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -174,6 +194,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 				onHttpStart();
 			}
 		};
+		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
 	}
 

@@ -25,7 +25,9 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -42,6 +44,11 @@ public class BaseHttpFragment extends BaseFragment{
 	 * The handler of the latest request: each requestHttpPost and requestHttpGet builds its own.
 	 */
 	TextHttpResponseHandler responseHandler = null;
+	/**
+	 * Handlers of the requests in flight: the HTTP library holds a handler only weakly, so each
+	 * is kept here until its answer has been delivered.
+	 */
+	final Set<TextHttpResponseHandler> inFlight = new HashSet<TextHttpResponseHandler>();
 	/**
 	 * Target type for parsing replies; each request's handler sets it to its own class before its
 	 * reply is parsed, so a later request does not change how an earlier one gets parsed.
@@ -151,6 +158,12 @@ public class BaseHttpFragment extends BaseFragment{
 		responseHandler = new TextHttpResponseHandler() {
 
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				inFlight.remove(this);
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
@@ -181,6 +194,7 @@ public class BaseHttpFragment extends BaseFragment{
 
 		};
 		
+		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, context, isOpenGps);
 	}
 	
@@ -194,6 +208,12 @@ public class BaseHttpFragment extends BaseFragment{
 		
 		classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				inFlight.remove(this);
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -223,12 +243,19 @@ public class BaseHttpFragment extends BaseFragment{
 
 		};
 		
+		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpPost(url, params, responseHandler);
 	}
 	
 	protected void requestHttpGet(final Protocol.ProtocolType urlType, final Class<?> classofT){
 		classT = classofT;
 		responseHandler = new TextHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				inFlight.remove(this);
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -253,6 +280,7 @@ public class BaseHttpFragment extends BaseFragment{
 			}
 
 		};
+		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
 	}
 	
