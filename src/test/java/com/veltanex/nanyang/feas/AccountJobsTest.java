@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.CaptureActivity;
 import com.veltanex.nanyang.feas.activity.CodeLoginActivity;
 import com.veltanex.nanyang.feas.activity.DialogActivity;
@@ -35,6 +34,7 @@ import com.veltanex.nanyang.feas.fragment.MyInfoFragment;
 import com.veltanex.nanyang.feas.fragment.SysSettingsFragment;
 import com.veltanex.nanyang.feas.fragment.UpdateAvatarFragment;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
+import com.veltanex.nanyang.feas.network.HeldTextResponseHandler;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings.SettingsField;
@@ -227,7 +227,7 @@ public class AccountJobsTest extends JobTest {
 		assertFalse(loggedIn());
 		// the session ends too: the profile is refused
 		String[] body = new String[1];
-		AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.CONSUMER_INFO, null, held(new TextHttpResponseHandler() {
+		AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.CONSUMER_INFO, null, new HeldTextResponseHandler() {
 			@Override
 			public void onSuccess(int status, Header[] headers, String response) {
 				body[0] = response;
@@ -237,7 +237,7 @@ public class AccountJobsTest extends JobTest {
 			public void onFailure(int status, Header[] headers, String response, Throwable error) {
 				body[0] = "failed " + status;
 			}
-		}), settings, false);
+		}, settings, false);
 		waitUntil(() -> body[0] != null);
 		assertTrue(body[0], body[0].contains("请先登录"));
 		assertTrue(settings.isFinishing());

@@ -20,7 +20,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.QiangHongBaoListActivity;
 import com.veltanex.nanyang.feas.activity.QiangYouHuiListActivity;
@@ -35,6 +34,7 @@ import com.veltanex.nanyang.feas.fragment.RedPacketLogsFragment;
 import com.veltanex.nanyang.feas.fragment.ShopAddresMapFragment;
 import com.veltanex.nanyang.feas.fragment.SubRedPacketFragment;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
+import com.veltanex.nanyang.feas.network.HeldTextResponseHandler;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.tools.PreferenceSettings;
 
@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -296,7 +295,7 @@ public class CouponJobsTest extends JobTest {
 					.putExtra(GeneralSubActivity.KEY_CLASS, MyCouponsFragment.class.getName())
 					.putExtra(GeneralSubActivity.KEY_TITLE, "MyCouponsFragment");
 			Robolectric.buildActivity(GeneralSubActivity.class, intent).setup().pause().stop().destroy();
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.MY_COUPONS, null, held(new TextHttpResponseHandler() {
+			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.MY_COUPONS, null, new HeldTextResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
 				}
@@ -305,7 +304,7 @@ public class CouponJobsTest extends JobTest {
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 					answered.set(true);
 				}
-			}), RuntimeEnvironment.getApplication(), false);
+			}, RuntimeEnvironment.getApplication(), false);
 		}
 		waitUntil(answered::get);
 	}
@@ -332,25 +331,10 @@ public class CouponJobsTest extends JobTest {
 
 	/** Publishes n red packets of one leaf each, one after another, as the logged-in user, through the app's client. */
 	private static void publishPackets(int n) {
-		AtomicInteger done = new AtomicInteger();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goldNum", "1");
 		params.put("num", "1");
-		for (int i = 0; i < n; i++) {
-			int sent = i + 1;
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.PUBLISH_REDPACKET, params, held(new TextHttpResponseHandler() {
-				@Override
-				public void onSuccess(int status, Header[] headers, String body) {
-					assertTrue(body, body.contains("\"success\":1"));
-					done.incrementAndGet();
-				}
-
-				@Override
-				public void onFailure(int status, Header[] headers, String body, Throwable error) {
-				}
-			}), RuntimeEnvironment.getApplication(), false);
-			waitUntil(() -> done.get() == sent);
-		}
+		postEach(n, Protocol.ProtocolType.PUBLISH_REDPACKET, params);
 	}
 
 	/** A pull released from one end: the list hears REFRESHING from that end, as the library tells it. */

@@ -12,15 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.veltanex.nanyang.feas.activity.GeneralSubActivity;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
+import com.veltanex.nanyang.feas.network.HeldTextResponseHandler;
 import com.veltanex.nanyang.feas.network.Protocol;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,15 +51,6 @@ public abstract class JobTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
-		HANDLERS.clear();
-	}
-
-	/** Handlers of the tests' own requests: the HTTP library holds a handler only weakly, so each is kept until the test ends. */
-	private static final List<TextHttpResponseHandler> HANDLERS = new ArrayList<TextHttpResponseHandler>();
-
-	public static TextHttpResponseHandler held(TextHttpResponseHandler handler) {
-		HANDLERS.add(handler);
-		return handler;
 	}
 
 	/** Runs the main looper, and its clock for frames and delays, until the condition holds: the stand-in answers on other threads. */
@@ -135,15 +124,20 @@ public abstract class JobTest {
 
 	/** Orders num boxes or cartons (unit 盒 or 条) of a brand of an activity at 卧龙烟酒店 n times, one after another, as the logged-in user, through the app's client. */
 	public static void placeOrders(int n, String activityId, int brandId, int num, String unit) {
-		AtomicInteger done = new AtomicInteger();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("activityId", activityId);
 		params.put("storeId", "11");
 		params.put("distribution", "1");
 		params.put("schemes", "[{\"brandId\":" + brandId + ",\"brandUnit\":\"" + unit + "\",\"num\":" + num + "}]");
+		postEach(n, Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params);
+	}
+
+	/** Sends the request n times, one after another, as the logged-in user, through the app's client; each must succeed. */
+	public static void postEach(int n, Protocol.ProtocolType type, Map<String, String> params) {
+		AtomicInteger done = new AtomicInteger();
 		for (int i = 0; i < n; i++) {
 			int sent = i + 1;
-			AsyncHttpWraper.requestHttpPost(Protocol.ProtocolType.RECOMMEND_SUBACTIVITYINFO, params, held(new TextHttpResponseHandler() {
+			AsyncHttpWraper.requestHttpPost(type, params, new HeldTextResponseHandler() {
 				@Override
 				public void onSuccess(int status, Header[] headers, String body) {
 					assertTrue(body, body.contains("\"success\":1"));
@@ -153,7 +147,7 @@ public abstract class JobTest {
 				@Override
 				public void onFailure(int status, Header[] headers, String body, Throwable error) {
 				}
-			}), RuntimeEnvironment.getApplication(), false);
+			}, RuntimeEnvironment.getApplication(), false);
 			waitUntil(() -> done.get() == sent);
 		}
 	}

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import com.google.gson.Gson;
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
+import com.veltanex.nanyang.feas.network.HeldTextResponseHandler;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.Protocol.ProtocolType;
 import com.veltanex.nanyang.feas.network.response.BaseEntity;
@@ -23,9 +24,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -46,11 +45,6 @@ public class BaseHttpActivity extends BaseActivity {
     private static final int MSG_FINISH_FRAGMENT = 101;
 
     TextHttpResponseHandler responseHandler = null;
-    /**
-     * Handlers of the requests in flight: the HTTP library holds a handler only weakly, so each
-     * is kept here until its answer has been delivered.
-     */
-    final Set<TextHttpResponseHandler> inFlight = new HashSet<TextHttpResponseHandler>();
 
     protected boolean animate = true;
 
@@ -99,13 +93,7 @@ public class BaseHttpActivity extends BaseActivity {
     protected void requestHttpPost(final ProtocolType urlType, final Map<String, String> params, final Class<?> classofT,
             Context mContext, boolean isOpenGps) {
         classT = classofT;
-        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                inFlight.remove(this);
-            }
+        TextHttpResponseHandler responseHandler = new HeldTextResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -123,19 +111,12 @@ public class BaseHttpActivity extends BaseActivity {
             }
         };
 
-        inFlight.add(responseHandler);
         AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, mContext, isOpenGps);
     }
 
     protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
         classT = classofT;
-        responseHandler = new TextHttpResponseHandler() {
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                inFlight.remove(this);
-            }
+        responseHandler = new HeldTextResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -152,7 +133,6 @@ public class BaseHttpActivity extends BaseActivity {
                 onHttpSuccess(urlType, responseBody);
             }
         };
-        inFlight.add(responseHandler);
         AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
     }
 

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
+import com.veltanex.nanyang.feas.network.HeldTextResponseHandler;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.BaseEntity;
 import com.veltanex.nanyang.feas.tools.D;
@@ -24,9 +25,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -41,11 +40,6 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	Handler mHandler;
 	protected View mProgressContainer;
 	TextHttpResponseHandler responseHandler = null;
-	/**
-	 * Handlers of the requests in flight: the HTTP library holds a handler only weakly, so each
-	 * is kept here until its answer has been delivered.
-	 */
-	final Set<TextHttpResponseHandler> inFlight = new HashSet<TextHttpResponseHandler>();
 	Class<?> classT;
 	protected boolean animate = true;
 
@@ -119,13 +113,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			Context context, boolean isOpenDialog) {
 		classT = classofT;
 		// A new handler is built for each POST and kept in responseHandler.
-		responseHandler = new TextHttpResponseHandler() {
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				inFlight.remove(this);
-			}
+		responseHandler = new HeldTextResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -155,7 +143,6 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 				onHttpStart();
 			}
 		};
-		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler,
 				context, isOpenDialog);
 	}
@@ -165,13 +152,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 	 */
 	protected void requestHttpGet(final Protocol.ProtocolType urlType, final Class<?> classofT) {
 		classT = classofT;
-		responseHandler = new TextHttpResponseHandler() {
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				inFlight.remove(this);
-			}
+		responseHandler = new HeldTextResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -194,7 +175,6 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 				onHttpStart();
 			}
 		};
-		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
 	}
 

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.veltanex.nanyang.feas.R;
 import com.veltanex.nanyang.feas.activity.UserLoginActivity;
 import com.veltanex.nanyang.feas.network.AsyncHttpWraper;
+import com.veltanex.nanyang.feas.network.HeldTextResponseHandler;
 import com.veltanex.nanyang.feas.network.Protocol;
 import com.veltanex.nanyang.feas.network.response.BaseEntity;
 import com.veltanex.nanyang.feas.tools.D;
@@ -25,9 +26,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -44,11 +43,6 @@ public class BaseHttpFragment extends BaseFragment{
 	 * The handler of the latest request: each requestHttpPost and requestHttpGet builds its own.
 	 */
 	TextHttpResponseHandler responseHandler = null;
-	/**
-	 * Handlers of the requests in flight: the HTTP library holds a handler only weakly, so each
-	 * is kept here until its answer has been delivered.
-	 */
-	final Set<TextHttpResponseHandler> inFlight = new HashSet<TextHttpResponseHandler>();
 	/**
 	 * Target type for parsing replies; each request's handler sets it to its own class before its
 	 * reply is parsed, so a later request does not change how an earlier one gets parsed.
@@ -155,13 +149,7 @@ public class BaseHttpFragment extends BaseFragment{
 	protected void requestHttpPost(final Protocol.ProtocolType urlType, final Map<String, String> params, final Class<?> classofT, Context context, boolean isOpenGps){
 		
 		classT = classofT;
-		responseHandler = new TextHttpResponseHandler() {
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				inFlight.remove(this);
-			}
+		responseHandler = new HeldTextResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -194,7 +182,6 @@ public class BaseHttpFragment extends BaseFragment{
 
 		};
 		
-		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, context, isOpenGps);
 	}
 	
@@ -207,13 +194,7 @@ public class BaseHttpFragment extends BaseFragment{
 	protected void requestHttpPost(final String url, final Map<String, String> params, final Class<?> classofT ){
 		
 		classT = classofT;
-		responseHandler = new TextHttpResponseHandler() {
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				inFlight.remove(this);
-			}
+		responseHandler = new HeldTextResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -243,19 +224,12 @@ public class BaseHttpFragment extends BaseFragment{
 
 		};
 		
-		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpPost(url, params, responseHandler);
 	}
 	
 	protected void requestHttpGet(final Protocol.ProtocolType urlType, final Class<?> classofT){
 		classT = classofT;
-		responseHandler = new TextHttpResponseHandler() {
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				inFlight.remove(this);
-			}
+		responseHandler = new HeldTextResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -280,7 +254,6 @@ public class BaseHttpFragment extends BaseFragment{
 			}
 
 		};
-		inFlight.add(responseHandler);
 		AsyncHttpWraper.requestHttpGet(urlType, responseHandler);
 	}
 	
