@@ -10,8 +10,7 @@ public class Protocol {
 	 * 设置Url地址
 	 */
 	public static String generateUrl(ProtocolType type) {
-		String url = String.format("%s%s", DEFAULT_HOST, type.toString());
-		return url;
+		return String.format("%s%s", DEFAULT_HOST, type.toString());
 	}
 
 	public enum ProtocolType {
