@@ -102,7 +102,7 @@ public class BaseActivity extends SherlockActivity {
     }
 
     protected void hideBackActionBar() {
-        View backView = (View) findViewById(R.id.action_bar_back);
+        View backView = findViewById(R.id.action_bar_back);
         if (backView != null) {
             backView.setVisibility(View.GONE);
         }
@@ -110,7 +110,7 @@ public class BaseActivity extends SherlockActivity {
 
     private void bindActionBarEvent() {
         // 绑定 back-actionbar 返回按钮事件
-        View backView = (View) findViewById(R.id.action_bar_back);
+        View backView = findViewById(R.id.action_bar_back);
 
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {

@@ -173,7 +173,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
     }
 
     protected void hideBackActionBar() {
-        View backView = (View) findViewById(R.id.action_bar_back);
+        View backView = findViewById(R.id.action_bar_back);
         if (backView != null) {
             backView.setVisibility(View.GONE);
         }
@@ -181,7 +181,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 
     private void bindActionBarEvent() {
         // 绑定 back-actionbar 返回按钮事件
-        View backView = (View) findViewById(R.id.action_bar_back);
+        View backView = findViewById(R.id.action_bar_back);
 
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {

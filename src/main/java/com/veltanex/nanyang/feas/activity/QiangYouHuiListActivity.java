@@ -62,9 +62,9 @@ public class QiangYouHuiListActivity extends BaseHttpActivity {
 		// GONE.
 		actionbar2.setVisibility(View.GONE);
 		final TextView tabBarButton1 = (TextView) findViewById(R.id.action_bar_two_button_text1);
-		final View action_bar_two_button_text1_line = (View) findViewById(R.id.action_bar_two_button_text1_line);
+		final View action_bar_two_button_text1_line = findViewById(R.id.action_bar_two_button_text1_line);
 		final TextView tabBarButton2 = (TextView) findViewById(R.id.action_bar_two_button_text2);
-		final View action_bar_two_button_text2_line = (View) findViewById(R.id.action_bar_two_button_text2_line);
+		final View action_bar_two_button_text2_line = findViewById(R.id.action_bar_two_button_text2_line);
 		tabBarButton1.setText(getString(R.string.recommend_rush_red_envelopes_yhq));
 		tabBarButton1.setOnClickListener(new View.OnClickListener() {
 
