@@ -211,18 +211,18 @@ public class PostThreadActivity extends BaseHttpActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		D.logv(TAG, "onActivityResult");
 		switch (requestCode) {
-		case 0:
+		case MyPopupWindows.REQUEST_CAMERA:
 			// Request code 0 is the camera capture; -1 is RESULT_OK. The new path is added only
 			// while fewer than three are held.
-			if (Bimp.drr.size() < 3 && resultCode == -1) {
+			if (Bimp.drr.size() < 3 && resultCode == RESULT_OK) {
 				D.logv(TAG, Bimp.drr.size());
 				Bimp.drr.add(MyPopupWindows.path);
 				D.logv(TAG, Bimp.drr.size());
 			}
 			break;
-		case 1:
+		case MyPopupWindows.REQUEST_ALBUM:
 			// 相册选图(MyPopupWindows.REQUEST_ALBUM): 从媒体库查出图片的文件路径
-			if (Bimp.drr.size() < 3 && resultCode == -1 && data != null) {
+			if (Bimp.drr.size() < 3 && resultCode == RESULT_OK && data != null) {
 				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					Bimp.drr.add(cursor.getString(0));
