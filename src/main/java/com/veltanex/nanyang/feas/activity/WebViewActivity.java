@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseHttpActivity {
 
 	private void loadWebView(String webViewUrl) {
 		mWebView.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			mWebView.getSettings().setLoadsImagesAutomatically(false);
