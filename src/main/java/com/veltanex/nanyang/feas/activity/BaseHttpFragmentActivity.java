@@ -110,7 +110,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 
 	protected void requestHttpPost(final Protocol.ProtocolType urlType,
 			final Map<String, String> params, final Class<?> classofT,
-			Context context, boolean isOpenDialog) {
+			Context context, boolean isOpenGps) {
 		classT = classofT;
 		// A new handler is built for each POST and kept in responseHandler.
 		responseHandler = new HeldTextResponseHandler() {
@@ -144,7 +144,7 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 			}
 		};
 		AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler,
-				context, isOpenDialog);
+				context, isOpenGps);
 	}
 
 	/**
@@ -331,16 +331,16 @@ public class BaseHttpFragmentActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String fileId) {
+		protected void onPostExecute(String result) {
 			// An IOException leaves the response empty, which is reported as a failure instead of
 			// a success.
-			if (TextUtils.isEmpty(fileId)) {
+			if (TextUtils.isEmpty(result)) {
 				setProgressShown(false);
 				D.loge(TAG, "onPostExecute error.....");
 				onHttpFailure(uploadUrl, reqParams.toString());
 
 			} else {
-				onHttpSuccess(fileId);
+				onHttpSuccess(result);
 			}
 		}
 	}
