@@ -91,7 +91,7 @@ public class BaseHttpActivity extends BaseActivity {
      * generated url and params.toString() are reported, so params must be non-null.
      */
     protected void requestHttpPost(final ProtocolType urlType, final Map<String, String> params, final Class<?> classofT,
-            Context mContext, boolean isOpenGps) {
+            Context context, boolean isOpenGps) {
         classT = classofT;
         TextHttpResponseHandler responseHandler = new HeldTextResponseHandler() {
 
@@ -111,7 +111,7 @@ public class BaseHttpActivity extends BaseActivity {
             }
         };
 
-        AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, mContext, isOpenGps);
+        AsyncHttpWraper.requestHttpPost(urlType, params, responseHandler, context, isOpenGps);
     }
 
     protected void requestHttpGet(final ProtocolType urlType, final Class<?> classofT) {
@@ -271,8 +271,8 @@ public class BaseHttpActivity extends BaseActivity {
      * Uses request code 100; the result returns through onActivityResult.
      */
     protected void moveToLogin() {
-        Intent loginaIntent = new Intent(this, UserLoginActivity.class);
-        UiUtils.startActivityForResult(this, loginaIntent, REQ_CODE);
+        Intent loginIntent = new Intent(this, UserLoginActivity.class);
+        UiUtils.startActivityForResult(this, loginIntent, REQ_CODE);
     }
 
     /**
@@ -293,7 +293,7 @@ public class BaseHttpActivity extends BaseActivity {
             fileType = type;
             this.fileName = uploadFileName;
 
-            D.loge("BaseHttpActivity", "url:" + uploadUrl + ",type:" + fileType);
+            D.loge(TAG, "url:" + uploadUrl + ",type:" + fileType);
         }
 
         @Override
