@@ -27,15 +27,15 @@ public class DialogActivity extends BaseHttpActivity {
 		TextView txtIntegral = (TextView) findViewById(R.id.register_integral);
 		txtIntegral.setText(String.format(getString(R.string.register_integral), integral));
 		ImageView imgClose = (ImageView) findViewById(R.id.btn_close);
-		TextView btnlj = (TextView) findViewById(R.id.register_lj);
-		TextView btnjf = (TextView) findViewById(R.id.register_jf);
+		TextView btnLoginNow = (TextView) findViewById(R.id.register_lj);
+		TextView btnSeeIntegral = (TextView) findViewById(R.id.register_jf);
 		imgClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				getActivity().finish();
 			}
 		});
-		btnlj.setOnClickListener(new View.OnClickListener() {
+		btnLoginNow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(getActivity(), UserLoginActivity.class);
@@ -44,7 +44,7 @@ public class DialogActivity extends BaseHttpActivity {
 				getActivity().finish();
 			}
 		});
-		btnjf.setOnClickListener(new View.OnClickListener() {
+		btnSeeIntegral.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			}
