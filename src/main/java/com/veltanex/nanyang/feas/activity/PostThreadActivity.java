@@ -96,8 +96,8 @@ public class PostThreadActivity extends BaseHttpActivity {
 					// Only the file's base name is kept (text between the last "/" and the last
 					// "."). For example, "/a/b/x1.png" becomes "x1", sent as SDPATH + "x1.JPEG". A
 					// path with no "." makes substring throw.
-					String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-					list.add(ImgFileUtils.SDPATH + Str + ".JPEG");
+					String baseName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+					list.add(ImgFileUtils.SDPATH + baseName + ".JPEG");
 				}
 				requestNetwork();
 			}
