@@ -183,12 +183,12 @@ public class ProDetailsActivity extends BaseHttpActivity {
 
         // Today as a yyyyMMdd number. For example, 5 March 2024 gives 20240305, to be compared
         // with the days of startTime and endTime.
-        long timer1 =System.currentTimeMillis();
+        long now =System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMdd");
-        long dateString=Long.valueOf(formatter.format(timer1));
+        long today=Long.valueOf(formatter.format(now));
 
         // The buy button is hidden before the start day and after the end day.
-        if (Long.valueOf(formatter.format(result.startTime)) > dateString || Long.valueOf(formatter.format(result.endTime)) < dateString){
+        if (Long.valueOf(formatter.format(result.startTime)) > today || Long.valueOf(formatter.format(result.endTime)) < today){
             buy.setVisibility(View.GONE);
         }else {
             buy.setVisibility(View.VISIBLE);
