@@ -76,10 +76,10 @@ public class BaseHttpActivity extends BaseActivity {
      * @return 解析出的对象, 解析出错时为null
      */
     protected Object parseObjFromJson(String jsonData, Class<?> classT) {
-        Gson json = new Gson();
+        Gson gson = new Gson();
         Object objData = null;
         try {
-            objData = json.fromJson(jsonData, classT);
+            objData = gson.fromJson(jsonData, classT);
         } catch (Exception e) {
             e.printStackTrace();
         }
