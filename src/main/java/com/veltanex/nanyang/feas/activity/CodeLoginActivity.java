@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * preferences.
  */
 public class CodeLoginActivity extends BaseHttpActivity {
-	private EditText editInputTel,ediInputCode;
+	private EditText editInputTel,editInputCode;
 	private TimeButtons codeTextView;
 	private TextView txtLogin;
 	private String tel,code;
@@ -47,7 +47,7 @@ public class CodeLoginActivity extends BaseHttpActivity {
 
 	private void initView() {
 		editInputTel=(EditText) findViewById(R.id.edit_input_tel);
-		ediInputCode=(EditText) findViewById(R.id.edit_input_code);
+		editInputCode=(EditText) findViewById(R.id.edit_input_code);
 		codeTextView =(TimeButtons) findViewById(R.id.tv_click_code);
 		//从缓存中获取用户名
 		String historyName = PreferenceSettings.getSettingString(CodeLoginActivity.this, PreferenceSettings.SettingsField.USER_NAME, "");
@@ -94,7 +94,7 @@ public class CodeLoginActivity extends BaseHttpActivity {
 
 	private void requestLoginNetwork() {
 		tel=editInputTel.getText().toString().trim();
-		code=ediInputCode.getText().toString().trim();
+		code=editInputCode.getText().toString().trim();
 		if (TextUtils.isEmpty(tel)) {
 			UiUtils.showCrouton(getActivity(), R.string.edit_tel_empty_hint, Style.ALERT);
 		} else if(tel.length()!=11){
