@@ -135,13 +135,13 @@ public class PostThreadActivity extends BaseHttpActivity {
 	}
 
 	private void requestNetwork() {
-		String biaoti = title.getText().toString();
-		if (TextUtils.isEmpty(biaoti)) {
+		String subject = title.getText().toString();
+		if (TextUtils.isEmpty(subject)) {
 			UiUtils.showCrouton(getActivity(), R.string.post_content_error, Style.ALERT);
 			return;
 		}
-		String reply = content.getText().toString();
-		if (TextUtils.isEmpty(reply)) {
+		String body = content.getText().toString();
+		if (TextUtils.isEmpty(body)) {
 			UiUtils.showCrouton(getActivity(), R.string.post_content_error, Style.ALERT);
 			return;
 		}
@@ -150,9 +150,9 @@ public class PostThreadActivity extends BaseHttpActivity {
 		long sectionId = getIntent().getLongExtra("section_id", 0);
 		Log.e("TAG", "KEY_SECTION_ID  =" + sectionId);
 		HashMap<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("title", biaoti);
+		requestParams.put("title", subject);
 		requestParams.put("sectionId", String.valueOf(sectionId));
-		requestParams.put("content", reply);
+		requestParams.put("content", body);
 
 		Map<String, File> files = new HashMap<String, File>();
 		File file;
