@@ -57,10 +57,10 @@ public class QiangYouHuiListActivity extends BaseHttpActivity {
 			}
 		});
 		
-		LinearLayout actionbar2 = (LinearLayout) findViewById(R.id.action_bar_two_button_layout);
+		LinearLayout tabBarLayout = (LinearLayout) findViewById(R.id.action_bar_two_button_layout);
 		// The two-tab bar is hidden, so these tab listeners can't be triggered while it stays
 		// GONE.
-		actionbar2.setVisibility(View.GONE);
+		tabBarLayout.setVisibility(View.GONE);
 		final TextView tabBarButton1 = (TextView) findViewById(R.id.action_bar_two_button_text1);
 		final View action_bar_two_button_text1_line = findViewById(R.id.action_bar_two_button_text1_line);
 		final TextView tabBarButton2 = (TextView) findViewById(R.id.action_bar_two_button_text2);
