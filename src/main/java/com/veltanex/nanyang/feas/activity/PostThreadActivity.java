@@ -96,8 +96,8 @@ public class PostThreadActivity extends BaseHttpActivity {
 					// Only the file's base name is kept (text between the last "/" and the last
 					// "."). For example, "/a/b/x1.png" becomes "x1", sent as SDPATH + "x1.JPEG". A
 					// path with no "." makes substring throw.
-					String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-					list.add(ImgFileUtils.SDPATH + Str + ".JPEG");
+					String baseName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+					list.add(ImgFileUtils.SDPATH + baseName + ".JPEG");
 				}
 				requestNetwork();
 			}
@@ -135,13 +135,13 @@ public class PostThreadActivity extends BaseHttpActivity {
 	}
 
 	private void requestNetwork() {
-		String biaoti = title.getText().toString();
-		if (TextUtils.isEmpty(biaoti)) {
+		String subject = title.getText().toString();
+		if (TextUtils.isEmpty(subject)) {
 			UiUtils.showCrouton(getActivity(), R.string.post_content_error, Style.ALERT);
 			return;
 		}
-		String reply = content.getText().toString();
-		if (TextUtils.isEmpty(reply)) {
+		String body = content.getText().toString();
+		if (TextUtils.isEmpty(body)) {
 			UiUtils.showCrouton(getActivity(), R.string.post_content_error, Style.ALERT);
 			return;
 		}
@@ -150,9 +150,9 @@ public class PostThreadActivity extends BaseHttpActivity {
 		long sectionId = getIntent().getLongExtra("section_id", 0);
 		Log.e("TAG", "KEY_SECTION_ID  =" + sectionId);
 		HashMap<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("title", biaoti);
+		requestParams.put("title", subject);
 		requestParams.put("sectionId", String.valueOf(sectionId));
-		requestParams.put("content", reply);
+		requestParams.put("content", body);
 
 		Map<String, File> files = new HashMap<String, File>();
 		File file;
@@ -211,18 +211,18 @@ public class PostThreadActivity extends BaseHttpActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		D.logv(TAG, "onActivityResult");
 		switch (requestCode) {
-		case 0:
+		case MyPopupWindows.REQUEST_CAMERA:
 			// Request code 0 is the camera capture; -1 is RESULT_OK. The new path is added only
 			// while fewer than three are held.
-			if (Bimp.drr.size() < 3 && resultCode == -1) {
+			if (Bimp.drr.size() < 3 && resultCode == RESULT_OK) {
 				D.logv(TAG, Bimp.drr.size());
 				Bimp.drr.add(MyPopupWindows.path);
 				D.logv(TAG, Bimp.drr.size());
 			}
 			break;
-		case 1:
+		case MyPopupWindows.REQUEST_ALBUM:
 			// 相册选图(MyPopupWindows.REQUEST_ALBUM): 从媒体库查出图片的文件路径
-			if (Bimp.drr.size() < 3 && resultCode == -1 && data != null) {
+			if (Bimp.drr.size() < 3 && resultCode == RESULT_OK && data != null) {
 				Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					Bimp.drr.add(cursor.getString(0));
