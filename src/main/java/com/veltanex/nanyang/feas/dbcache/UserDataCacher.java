@@ -18,13 +18,13 @@ public class UserDataCacher
     private static final String TAG = UserDataCacher.class.getCanonicalName();
 
     private DaoSession mDaoSession;
-    private SessUserDao mDetailsDao;
+    private SessUserDao mSessUserDao;
     private static UserDataCacher instance = null;
     
     private UserDataCacher()
     {
     	mDaoSession = SpuuPriApplication.getDaoSession();
-    	mDetailsDao = mDaoSession.getSessUserDao();
+    	mSessUserDao = mDaoSession.getSessUserDao();
     }
     
     public static UserDataCacher getInstance()
@@ -41,37 +41,37 @@ public class UserDataCacher
 	 * The argument is matched against the Id column and the nickname is returned; null when no row
 	 * matches.
 	 */
-	public String getUserDao(String url)
+	public String getUserDao(String userId)
 	{
-		String httpResponse = null;
-		QueryBuilder<SessUser> queryBuilder = mDetailsDao.queryBuilder();
-		queryBuilder.where(SessUserDao.Properties.Id.eq(url));
-		List<SessUser> dataResponses = queryBuilder.list();
-		if ((dataResponses != null) && (dataResponses.size() > 0))
+		String nickName = null;
+		QueryBuilder<SessUser> queryBuilder = mSessUserDao.queryBuilder();
+		queryBuilder.where(SessUserDao.Properties.Id.eq(userId));
+		List<SessUser> users = queryBuilder.list();
+		if ((users != null) && (users.size() > 0))
 		{
-			D.loge(TAG, "http cache count:" + dataResponses.size());
-			httpResponse = dataResponses.get(0).getNickName();
+			D.loge(TAG, "http cache count:" + users.size());
+			nickName = users.get(0).getNickName();
 		}
 		else
 		{
 			D.loge(TAG, "no http cache.");
 		}
 
-		return httpResponse;
+		return nickName;
 	}
 	
 	/**
 	 * A null nickname is stored as an empty string; the row is replaced when one with the same key
 	 * already exists.
 	 */
-	public void updateUserDao(String keyUrl, String netResponse, Integer header, Long userId)
+	public void updateUserDao(String loginName, String nickName, Integer headerPic, Long userId)
 	{
-		if (netResponse == null)
+		if (nickName == null)
 		{
-			netResponse = "";
+			nickName = "";
 		}
-		SessUser httpCache = new SessUser(userId, header, keyUrl, netResponse);
-		mDetailsDao.insertOrReplace(httpCache);
+		SessUser user = new SessUser(userId, headerPic, loginName, nickName);
+		mSessUserDao.insertOrReplace(user);
 	}
 	
 	/**
@@ -79,12 +79,12 @@ public class UserDataCacher
 	 */
 	public void insertUserDao(SessUser sessUser)
 	{
-		mDetailsDao.insert(sessUser);
+		mSessUserDao.insert(sessUser);
 	}
 	
 	public void updateUserDao(SessUser sessUser)
 	{
-		mDetailsDao.insertOrReplace(sessUser);
+		mSessUserDao.insertOrReplace(sessUser);
 	}
 	
 	/**
@@ -92,11 +92,11 @@ public class UserDataCacher
 	 */
 	public void clear()
 	{
-		mDetailsDao.deleteAll();
+		mSessUserDao.deleteAll();
 	}
 	
 	public List<SessUser> getLoadAll()
 	{
-		return mDetailsDao.loadAll();
+		return mSessUserDao.loadAll();
 	}
 }
