@@ -18,13 +18,13 @@ public class HttpResponseCache
     private static final String TAG = HttpResponseCache.class.getCanonicalName();
 
     private DaoSession mDaoSession;
-    private HttpResponseDao mDetailsDao;
+    private HttpResponseDao mHttpResponseDao;
     private static HttpResponseCache instance = null;
     
     private HttpResponseCache()
     {
     	mDaoSession = SpuuPriApplication.getDaoSession();
-    	mDetailsDao = mDaoSession.getHttpResponseDao();
+    	mHttpResponseDao = mDaoSession.getHttpResponseDao();
     }
     
     /**
@@ -47,7 +47,7 @@ public class HttpResponseCache
 	public String geHttpDataResonse(String url)
 	{
 		String httpResponse = null;
-		QueryBuilder<HttpResponse> queryBuilder = mDetailsDao.queryBuilder();
+		QueryBuilder<HttpResponse> queryBuilder = mHttpResponseDao.queryBuilder();
 		queryBuilder.where(HttpResponseDao.Properties.Url.eq(url));
 		List<HttpResponse> dataResponses = queryBuilder.list();
 		if ((dataResponses != null) && (dataResponses.size() > 0))
@@ -67,7 +67,7 @@ public class HttpResponseCache
     {
     	if (httpDataCache != null)
     	{
-    		mDetailsDao.insertOrReplace(httpDataCache);
+    		mHttpResponseDao.insertOrReplace(httpDataCache);
     	}
     }
     
@@ -81,7 +81,7 @@ public class HttpResponseCache
     		netResponse = "";
     	}
     	HttpResponse httpCache = new HttpResponse(keyUrl, netResponse);
-    	mDetailsDao.insertOrReplace(httpCache);
+    	mHttpResponseDao.insertOrReplace(httpCache);
     }
 
     /**
@@ -91,6 +91,6 @@ public class HttpResponseCache
     public void clearHttpCache(String keyUrl)
     {
     	HttpResponse httpCache = new HttpResponse(keyUrl, "");
-        mDetailsDao.insertOrReplace(httpCache);
+        mHttpResponseDao.insertOrReplace(httpCache);
     }
 }
