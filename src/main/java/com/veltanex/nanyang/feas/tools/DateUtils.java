@@ -105,16 +105,16 @@ public class DateUtils {
 			result = String.format(tpl, thenTime.hour, thenTime.minute);
 		} else if( msInterval >= hour){
 			// 超过1小时
-			int a = (int) (msInterval / hour);
+			int hours = (int) (msInterval / hour);
 			String tpl = context.getResources().getString(R.string.time_fmt_hour);
-			result = String.format(tpl, a);
+			result = String.format(tpl, hours);
 		} else if( msInterval >= minute * 30){
 			result = context.getResources().getString(R.string.time_fmt_hour_half);
 		} else if( msInterval >= minute){
 			// 超过1分钟
-			int a = (int) (msInterval / minute);
+			int minutes = (int) (msInterval / minute);
 			String tpl = context.getResources().getString(R.string.time_fmt_minute);
-			result = String.format(tpl, a);
+			result = String.format(tpl, minutes);
 		} else {
 			result = context.getResources().getString(R.string.time_fmt_now);
 		}
