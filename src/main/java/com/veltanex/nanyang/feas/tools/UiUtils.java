@@ -92,12 +92,12 @@ public class UiUtils {
         // show() must come before setContentView on the window, because the dialog's window
         // content is only ready once the dialog has been shown; findViewById calls depend on that
         // layout.
-        final AlertDialog builder = new AlertDialog.Builder(mContext).create();
-        builder.show();
-        builder.getWindow().setContentView(R.layout.alert_two_dialog);
-        Button btn0 = (Button) builder.findViewById(R.id.btn_sure);
-        Button btn1 = (Button) builder.findViewById(R.id.btn_cancel);
-        TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.show();
+        dialog.getWindow().setContentView(R.layout.alert_two_dialog);
+        Button btn0 = (Button) dialog.findViewById(R.id.btn_sure);
+        Button btn1 = (Button) dialog.findViewById(R.id.btn_cancel);
+        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
         tv1.setText(str);
         // The confirm listener gets only the clicked view, so the caller is responsible for
         // dismissing the dialog; only the cancel button closes it here.
@@ -106,12 +106,12 @@ public class UiUtils {
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         // The dialog is not cancelable, so back or outside taps never close it; only the buttons
         // can.
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
     }
 
     /**
@@ -119,16 +119,16 @@ public class UiUtils {
      */
     public static void showTwoDialog1(Context mContext, String str,
                                       View.OnClickListener clicklisten1, View.OnClickListener clicklisten2) {
-        final AlertDialog builder = new AlertDialog.Builder(mContext).create();
-        builder.show();
-        builder.getWindow().setContentView(R.layout.alert_two_dialog);
-        Button btn0 = (Button) builder.findViewById(R.id.btn_sure);
-        Button btn1 = (Button) builder.findViewById(R.id.btn_cancel);
-        TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.show();
+        dialog.getWindow().setContentView(R.layout.alert_two_dialog);
+        Button btn0 = (Button) dialog.findViewById(R.id.btn_sure);
+        Button btn1 = (Button) dialog.findViewById(R.id.btn_cancel);
+        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
         tv1.setText(str);
         btn0.setOnClickListener(clicklisten1);
         btn1.setOnClickListener(clicklisten2);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
     }
 
     /**
@@ -136,12 +136,12 @@ public class UiUtils {
      * dismisses it.
      */
     public static void showDialog(Context mContext, String str) {
-        final AlertDialog builder = new AlertDialog.Builder(mContext).create();
-        builder.show();
-        builder.getWindow().setContentView(R.layout.send_success_dialog);
-        TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.show();
+        dialog.getWindow().setContentView(R.layout.send_success_dialog);
+        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
         tv1.setText(str);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
     }
 
     /**
@@ -149,21 +149,21 @@ public class UiUtils {
      * closes after two seconds.
      */
     public static void showDialog3SecondClose(Context mContext, String str) {
-        final AlertDialog builder = new AlertDialog.Builder(mContext).create();
-        builder.show();
-        builder.getWindow().setContentView(R.layout.send_success_dialog);
-        TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
-        TextView tv2 = (TextView) builder.findViewById(R.id.time_text);
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.show();
+        dialog.getWindow().setContentView(R.layout.send_success_dialog);
+        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
+        TextView tv2 = (TextView) dialog.findViewById(R.id.time_text);
         tv1.setText(str);
         tv2.setText(mContext.getString(R.string.dialog_alert1));
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         // The no-argument Handler binds to the calling thread's Looper, so this method must run on
         // a thread that has one, such as the main thread.
         Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_FINISH_FRAGMENT) {
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
                 super.handleMessage(msg);
             }
@@ -185,7 +185,7 @@ public class UiUtils {
                 dialog.setPositiveButton(context.getString(R.string.no_gps_yes), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The Activity cast means context must be an Activity whenever the
                         // positive button can be pressed.
                         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -194,8 +194,8 @@ public class UiUtils {
                 });
                 dialog.setNeutralButton(context.getString(R.string.no_gps_no), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                         // Declining resets the shared AsyncHttpWraper.isShow flag to 0.
                         AsyncHttpWraper.isShow = 0;
                     }
@@ -209,15 +209,15 @@ public class UiUtils {
      * The single button only runs the caller's listener, so that listener must dismiss the dialog.
      */
     public static void showOneDialog(Context context, String str, final View.OnClickListener clicklisten) {
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
-        builder.show();
-        builder.getWindow().setContentView(R.layout.alert_dialog);
-        Button btn1 = (Button) builder.findViewById(R.id.btn_back);
-        TextView tv1 = (TextView) builder.findViewById(R.id.txt_show);
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.show();
+        dialog.getWindow().setContentView(R.layout.alert_dialog);
+        Button btn1 = (Button) dialog.findViewById(R.id.btn_back);
+        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
         tv1.setText(str);
         btn1.setOnClickListener(clicklisten);
         btn1.setEnabled(true);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
     }
 
     public static void startActivity(Activity fromActivity, Intent intent) {
