@@ -95,14 +95,14 @@ public class UiUtils {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.alert_two_dialog);
-        Button btn0 = (Button) dialog.findViewById(R.id.btn_sure);
-        Button btn1 = (Button) dialog.findViewById(R.id.btn_cancel);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
-        tv1.setText(str);
+        Button sureButton = (Button) dialog.findViewById(R.id.btn_sure);
+        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        TextView messageView = (TextView) dialog.findViewById(R.id.txt_show);
+        messageView.setText(str);
         // The confirm listener gets only the clicked view, so the caller is responsible for
         // dismissing the dialog; only the cancel button closes it here.
-        btn0.setOnClickListener(clicklisten);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        sureButton.setOnClickListener(clicklisten);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -122,12 +122,12 @@ public class UiUtils {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.alert_two_dialog);
-        Button btn0 = (Button) dialog.findViewById(R.id.btn_sure);
-        Button btn1 = (Button) dialog.findViewById(R.id.btn_cancel);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
-        tv1.setText(str);
-        btn0.setOnClickListener(clicklisten1);
-        btn1.setOnClickListener(clicklisten2);
+        Button sureButton = (Button) dialog.findViewById(R.id.btn_sure);
+        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        TextView messageView = (TextView) dialog.findViewById(R.id.txt_show);
+        messageView.setText(str);
+        sureButton.setOnClickListener(clicklisten1);
+        cancelButton.setOnClickListener(clicklisten2);
         dialog.setCancelable(false);
     }
 
@@ -139,8 +139,8 @@ public class UiUtils {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.send_success_dialog);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
-        tv1.setText(str);
+        TextView messageView = (TextView) dialog.findViewById(R.id.txt_show);
+        messageView.setText(str);
         dialog.setCancelable(false);
     }
 
@@ -152,10 +152,10 @@ public class UiUtils {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.send_success_dialog);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.time_text);
-        tv1.setText(str);
-        tv2.setText(mContext.getString(R.string.dialog_alert1));
+        TextView messageView = (TextView) dialog.findViewById(R.id.txt_show);
+        TextView timeView = (TextView) dialog.findViewById(R.id.time_text);
+        messageView.setText(str);
+        timeView.setText(mContext.getString(R.string.dialog_alert1));
         dialog.setCancelable(false);
         // The no-argument Handler binds to the calling thread's Looper, so this method must run on
         // a thread that has one, such as the main thread.
@@ -212,11 +212,11 @@ public class UiUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.alert_dialog);
-        Button btn1 = (Button) dialog.findViewById(R.id.btn_back);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txt_show);
-        tv1.setText(str);
-        btn1.setOnClickListener(clicklisten);
-        btn1.setEnabled(true);
+        Button backButton = (Button) dialog.findViewById(R.id.btn_back);
+        TextView messageView = (TextView) dialog.findViewById(R.id.txt_show);
+        messageView.setText(str);
+        backButton.setOnClickListener(clicklisten);
+        backButton.setEnabled(true);
         dialog.setCancelable(false);
     }
 
