@@ -130,8 +130,7 @@ public class DateUtils {
 		SimpleDateFormat localDateFmt =
 				new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 		Date date = new Date(time);
-		String localTime = localDateFmt.format(date);
-		return localTime;
+		return localDateFmt.format(date);
 	}
 	
 	 public static Date getStringToDateTime(String str) {  
