@@ -49,7 +49,7 @@ public class MyAwardAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object contact) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder vh = new ViewHolder();
         vh.leftLay = (LinearLayout) view.findViewById(R.id.left_layout);
         vh.centerLay = (LinearLayout) view.findViewById(R.id.center_layout);

@@ -50,7 +50,7 @@ public class MyCouponsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object contact) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder vh = new ViewHolder();
         vh.couponsName = (TextView) view.findViewById(R.id.coupons_name);
         vh.couponsMid = (ImageView) view.findViewById(R.id.coupons_mid);

@@ -49,7 +49,7 @@ public class MyGiftsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object contact) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder vh = new ViewHolder();
         vh.giftName = (TextView) view.findViewById(R.id.gift_name);
         vh.giftStatus = (ImageView) view.findViewById(R.id.gift_state);

@@ -62,7 +62,7 @@ public class MyIntegerAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object contact) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder vh = new ViewHolder();
         vh.content = (TextView) view.findViewById(R.id.tv_my_integer_content);
         vh.from = (TextView) view.findViewById(R.id.tv_my_integer_from);

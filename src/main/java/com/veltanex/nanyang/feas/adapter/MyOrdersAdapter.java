@@ -51,7 +51,7 @@ public class MyOrdersAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object contact) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder vh = new ViewHolder();
         vh.layoutOrder = (LinearLayout) view.findViewById(R.id.layout_item_orders);
         vh.orderStoreName = (TextView) view.findViewById(R.id.order_store_name);

@@ -54,7 +54,7 @@ public class MyPromotionsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View view, Object contact) {
+    protected Object createViewHolder(View view, Object data) {
         ViewHolder vh = new ViewHolder();
         vh.actIcon = (ImageView) view.findViewById(R.id.act_icon);
         vh.actTimes = (TextView) view.findViewById(R.id.act_times);

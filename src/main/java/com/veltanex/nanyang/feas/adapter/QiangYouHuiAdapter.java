@@ -30,7 +30,7 @@ public class QiangYouHuiAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	@Override
-	protected Object createViewHolder(View convertView, Object position) {
+	protected Object createViewHolder(View convertView, Object data) {
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.qyh_bg1 = (LinearLayout) convertView
 				.findViewById(R.id.qyh_bg1);

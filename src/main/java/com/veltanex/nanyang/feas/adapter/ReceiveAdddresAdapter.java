@@ -79,7 +79,7 @@ public class ReceiveAdddresAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View convertView, Object position) {
+    protected Object createViewHolder(View convertView, Object data) {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.icon_iv = (ImageView) convertView.findViewById(R.id.iv_receive_addres_icon);
         viewHolder.location_iv = (ImageView) convertView.findViewById(R.id.iv_receive_location);

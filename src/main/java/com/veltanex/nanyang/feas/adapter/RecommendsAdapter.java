@@ -33,7 +33,7 @@ public class RecommendsAdapter<T> extends BaseCommonAdapter<T>{
 	}
 
 	@Override
-	protected Object createViewHolder(View convertView, Object position) {
+	protected Object createViewHolder(View convertView, Object data) {
 		
 		ViewHolder holder = new ViewHolder();
 		holder.recommend = (ImageView) convertView.findViewById(R.id.iv_recommend);

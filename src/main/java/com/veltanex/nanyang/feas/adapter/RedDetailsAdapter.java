@@ -57,7 +57,7 @@ public class RedDetailsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View convertView, Object position) {
+    protected Object createViewHolder(View convertView, Object data) {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.robIcon = (ImageView) convertView.findViewById(R.id.rob_icon);
         viewHolder.robName = (TextView) convertView.findViewById(R.id.rob_name);

@@ -62,7 +62,7 @@ public class RedPacketLogsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View convertView, Object position) {
+    protected Object createViewHolder(View convertView, Object data) {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.layoutRed  = (LinearLayout) convertView.findViewById(R.id.layout_item_red);
         viewHolder.redType = (ImageView) convertView.findViewById(R.id.red_type);

@@ -51,7 +51,7 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	}
 
 	@Override
-	protected Object createViewHolder(View view, Object obj)
+	protected Object createViewHolder(View view, Object data)
 	{
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.thdreplise = (ImageView) view.findViewById(R.id.iv_thdreplise);
@@ -69,13 +69,13 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	}
 
 	@Override
-	protected void bindView(Object obj, int position, View view)
+	protected void bindView(Object holder, int position, View view)
 	{
 		D.logv(TAG, "bindView");
 		// threadItem is a shared field that changes on every bind, so anything kept for later must
 		// copy it first, as butListener does.
 		threadItem = (ThdRepliesEntity.ThdReplies) mListDatas.get(position);
-		ViewHolder viewHolder = (ViewHolder) obj;
+		ViewHolder viewHolder = (ViewHolder) holder;
 		// 头像资源按编号连续排列, headerPic 从 1 开始
 		viewHolder.thdreplise.setImageResource(threadItem.headerPic - 1 + R.drawable.face_01);
 		viewHolder.nameTime.setText(threadItem.nickName + "    " + DateUtils.formatDynamicDate(mContext, threadItem.replyTime));
