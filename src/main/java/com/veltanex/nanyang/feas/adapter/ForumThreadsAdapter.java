@@ -32,19 +32,19 @@ public class ForumThreadsAdapter<T> extends BaseCommonAdapter<T>{
 
 	@Override
 	protected void bindView(Object holder, int position, View view) {
-		ForumThreadsEntity.ForumThreadItem comments =  (ForumThreadsEntity.ForumThreadItem) mListDatas.get(position);
+		ForumThreadsEntity.ForumThreadItem threadItem =  (ForumThreadsEntity.ForumThreadItem) mListDatas.get(position);
 		ViewHolder viewHolder = (ViewHolder) holder;
 		
-		if(comments.hasPic == 0)
+		if(threadItem.hasPic == 0)
 		{
 			viewHolder.thread.setVisibility(View.GONE);
 		}else{
 			viewHolder.thread.setVisibility(View.VISIBLE);
 		}
 		viewHolder.thread.setBackgroundResource(R.drawable.ic_use);
-		viewHolder.threadAuthor.setText(comments.nickName + "    " + DateUtils.formatDynamicDate(mContext, comments.createTime));
-		viewHolder.threadTitle.setText(comments.title);
-		viewHolder.threadReply.setText(mContext.getString(R.string.thread_reply) + comments.replyNum);
+		viewHolder.threadAuthor.setText(threadItem.nickName + "    " + DateUtils.formatDynamicDate(mContext, threadItem.createTime));
+		viewHolder.threadTitle.setText(threadItem.title);
+		viewHolder.threadReply.setText(mContext.getString(R.string.thread_reply) + threadItem.replyNum);
 	}
 	
 	class ViewHolder{

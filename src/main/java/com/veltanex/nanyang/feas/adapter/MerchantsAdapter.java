@@ -31,16 +31,16 @@ public class MerchantsAdapter<T> extends BaseCommonAdapter<T>{
 
 	@Override
 	protected void bindView(Object holder, int position, View view) {
-		MerchantsEntity.Merchants comments =  (MerchantsEntity.Merchants) mListDatas.get(position);
+		MerchantsEntity.Merchants merchant =  (MerchantsEntity.Merchants) mListDatas.get(position);
 		ViewHolder viewHolder = (ViewHolder) holder;
-		viewHolder.name.setText(comments.name);
-		if(comments.distribution == 1){
+		viewHolder.name.setText(merchant.name);
+		if(merchant.distribution == 1){
 			viewHolder.distance.setVisibility(View.GONE);
 		}else{
 			viewHolder.distance.setVisibility(View.VISIBLE);
 		}
-		viewHolder.phone.setText(mContext.getString(R.string.select_shop_phone) + comments.phone);
-		viewHolder.addres.setText(mContext.getString(R.string.select_shop_addres) + comments.address);
+		viewHolder.phone.setText(mContext.getString(R.string.select_shop_phone) + merchant.phone);
+		viewHolder.addres.setText(mContext.getString(R.string.select_shop_addres) + merchant.address);
 	}
 	
 	class ViewHolder{

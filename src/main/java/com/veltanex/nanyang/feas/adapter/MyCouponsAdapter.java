@@ -60,32 +60,32 @@ public class MyCouponsAdapter<T> extends BaseCommonAdapter<T> {
 
     @Override
     protected void bindView(Object viewHolder, int position, View view) {
-        final MyCouponsEntity.MyCoupon order = (MyCouponsEntity.MyCoupon) myCoupons
+        final MyCouponsEntity.MyCoupon coupon = (MyCouponsEntity.MyCoupon) myCoupons
                 .get(position);
         ViewHolder vh = (ViewHolder) viewHolder;
-        vh.couponsName.setText(order.name);
+        vh.couponsName.setText(coupon.name);
         // Long.valueOf throws NumberFormatException if endTime is not a numeric string.
         vh.couponsTime.setText(String.format(
                 mContext.getString(R.string.coupons_time),
-                DateUtils.getDateTime2(Long.valueOf(order.endTime))));
+                DateUtils.getDateTime2(Long.valueOf(coupon.endTime))));
 
         // Only colorType 1 to 3 set backgrounds; any other value leaves whatever a recycled row
         // last had.
-        if (order.colorType == 1) {
+        if (coupon.colorType == 1) {
             vh.couponsName.setBackgroundResource(R.drawable.card_head1);
             vh.couponsMid.setBackgroundResource(R.drawable.card_mid1);
         }
-        if (order.colorType == 2) {
+        if (coupon.colorType == 2) {
             vh.couponsName.setBackgroundResource(R.drawable.card_head2);
             vh.couponsMid.setBackgroundResource(R.drawable.card_mid2);
         }
-        if (order.colorType == 3) {
+        if (coupon.colorType == 3) {
             vh.couponsName.setBackgroundResource(R.drawable.card_head3);
             vh.couponsMid.setBackgroundResource(R.drawable.card_mid3);
         }
         // The listener is set again on every bind, so a recycled view always opens the coupon now
         // shown.
-        bindItemClickEvent(vh.couponsName, order.uconId);
+        bindItemClickEvent(vh.couponsName, coupon.uconId);
 
     }
 
