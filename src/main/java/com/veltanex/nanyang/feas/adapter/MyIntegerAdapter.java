@@ -21,20 +21,20 @@ import java.util.List;
  */
 public class MyIntegerAdapter<T> extends BaseCommonAdapter<T> {
     private Context context;
-    private List<T> myGifts;
+    private List<T> myIntegers;
     private DisplayImageOptions imageOptions;
     /**
      * This constructor never sets imageOptions, so images load with null options.
      */
-    public MyIntegerAdapter(Context context, int layoutItemId, List<T> myGift) {
-        super(context, layoutItemId, myGift);
-        this.myGifts = myGift;
+    public MyIntegerAdapter(Context context, int layoutItemId, List<T> myInteger) {
+        super(context, layoutItemId, myInteger);
+        this.myIntegers = myInteger;
         this.context = context;
     }
 
-    public MyIntegerAdapter(Context context, List<T> myGift) {
-        super(context, R.layout.list_item_my_integer, myGift);
-        this.myGifts = myGift;
+    public MyIntegerAdapter(Context context, List<T> myInteger) {
+        super(context, R.layout.list_item_my_integer, myInteger);
+        this.myIntegers = myInteger;
         this.context = context;
         // RGB_565 halves bitmap memory compared with ARGB_8888 but drops alpha; the launcher icon
         // appears while loading, on an empty URI and on failure.
@@ -74,7 +74,7 @@ public class MyIntegerAdapter<T> extends BaseCommonAdapter<T> {
 
     @Override
     protected void bindView(Object viewHolder, int position, View view) {
-        final MyIntegerEntity.MyOther myInteger = (MyIntegerEntity.MyOther) myGifts
+        final MyIntegerEntity.MyOther myInteger = (MyIntegerEntity.MyOther) myIntegers
                 .get(position);
         ViewHolder vh = (ViewHolder) viewHolder;
         vh.content.setText(myInteger.prizeinfo);

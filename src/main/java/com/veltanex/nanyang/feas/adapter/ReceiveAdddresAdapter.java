@@ -34,9 +34,9 @@ public class ReceiveAdddresAdapter<T> extends BaseCommonAdapter<T> {
      * default options.
      */
     public ReceiveAdddresAdapter(Context context, int layoutId,
-            List<T> text) {
-        super(context, layoutId, text);
-        mList = text;
+            List<T> list) {
+        super(context, layoutId, list);
+        mList = list;
         this.context = context;
     }
     

@@ -23,9 +23,9 @@ public class RedDetailsAdapter<T> extends BaseCommonAdapter<T> {
     private List<T> robRecords;
 
     public RedDetailsAdapter(Context context, int layoutId,
-            List<T> text) {
-        super(context, layoutId, text);
-    	this.robRecords = text;
+            List<T> robRecord) {
+        super(context, layoutId, robRecord);
+    	this.robRecords = robRecord;
     	this.context = context;
     }
 

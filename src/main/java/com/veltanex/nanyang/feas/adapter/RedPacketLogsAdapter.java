@@ -28,15 +28,15 @@ public class RedPacketLogsAdapter<T> extends BaseCommonAdapter<T> {
     private List<T> goldRecords;
 
     public RedPacketLogsAdapter(Context context, int layoutId,
-            List<T> text) {
-        super(context, layoutId, text);
-    	this.goldRecords = text;
+            List<T> goldRecord) {
+        super(context, layoutId, goldRecord);
+    	this.goldRecords = goldRecord;
     	this.context = context;
     }
 
-    public RedPacketLogsAdapter(Context context , List<T> myGift) {
-        super(context, R.layout.list_item_red_packetlogs, myGift);
-    	this.goldRecords = myGift;
+    public RedPacketLogsAdapter(Context context , List<T> goldRecord) {
+        super(context, R.layout.list_item_red_packetlogs, goldRecord);
+    	this.goldRecords = goldRecord;
     	this.context = context;
     }
 

@@ -34,9 +34,9 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	/**
 	 * Only this constructor sets postId, which the reply button sends.
 	 */
-	public ThdRepliesAdapter(Context context, List<T> TList, long postId)
+	public ThdRepliesAdapter(Context context, List<T> list, long postId)
 	{
-		super(context, R.layout.list_item_thdreplise, TList);
+		super(context, R.layout.list_item_thdreplise, list);
 		this.context = context;
 		this.postId = postId;
 	}
