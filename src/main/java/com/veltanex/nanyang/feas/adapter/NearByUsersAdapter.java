@@ -24,13 +24,13 @@ public class NearByUsersAdapter<T> extends BaseCommonAdapter<T> {
 	}
 
 	static class ViewHolder {
-		TextView userName, userLevel, userDistance_tv, userImg;
+		TextView userName, userLevel, goldIntegral, userImg;
 	}
 
 	@Override
 	protected Object createViewHolder(View view, Object data) {
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.userDistance_tv = (TextView) view.findViewById(R.id.gold_integral);
+		viewHolder.goldIntegral = (TextView) view.findViewById(R.id.gold_integral);
 		viewHolder.userLevel = (TextView) view.findViewById(R.id.user_level);
 		viewHolder.userName = (TextView) view.findViewById(R.id.user_name);
 		viewHolder.userImg = (TextView) view.findViewById(R.id.user_img);
@@ -47,8 +47,8 @@ public class NearByUsersAdapter<T> extends BaseCommonAdapter<T> {
 		// Always prints at least one decimal and up to six integer digits, so 1234.56 shows as
 		// "1234.6" and 0 as "0.0".
 		DecimalFormat df = new DecimalFormat("#####0.0");
-		String str = df.format(userItem.goldIntegral);
-		viewHolder.userDistance_tv.setText(mContext.getString(R.string.gold_integral_level)+ str);
+		String integral = df.format(userItem.goldIntegral);
+		viewHolder.goldIntegral.setText(mContext.getString(R.string.gold_integral_level)+ integral);
 		
 		// Positions 0..9 use the per-position drawables; from position 10 on, a shared background
 		// shows the 1-based rank as text, e.g. position 10 shows "11".
