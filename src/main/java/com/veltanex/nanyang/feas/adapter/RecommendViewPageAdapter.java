@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,13 +77,13 @@ public class RecommendViewPageAdapter<T> extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated with attachToRoot false because the view is added to the pager by hand below.
-        View convertView = inflater.inflate(R.layout.view_imageview, view, false);
+        View convertView = inflater.inflate(R.layout.view_imageview, container, false);
         final Recommends page = (Recommends)mListDatas.get(position);
         
         // An empty click handler still makes the page consume taps that miss the image.
@@ -100,10 +99,9 @@ public class RecommendViewPageAdapter<T> extends PagerAdapter {
         
         // imageUrl is a path joined onto Protocol.DEFAULT_HOST; a full URL in imageUrl would be
         // doubled.
-        String eImg = Protocol.DEFAULT_HOST+page.imageUrl;
-        ImageLoader.getInstance().displayImage(eImg, imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(Protocol.DEFAULT_HOST+page.imageUrl, imageView, imageOptions);
         
-        ((ViewPager) view).addView(convertView, 0);
+        container.addView(convertView, 0);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             
