@@ -73,14 +73,14 @@ public class BBSAdapter<T> extends BaseCommonAdapter<T>{
 		}
 		ImageLoader.getInstance().displayImage(left.pic, viewHolder.leftIcon, imageOptions);
 		viewHolder.leftSubject.setText(left.title);
-		String inofLeft = mContext.getString(R.string.thread_theme) + left.titleNum + " , " + mContext.getString(R.string.thread_today) + left.currTitleNum;
-		viewHolder.leftLast.setText("(" + inofLeft + ")");
+		String infoLeft = mContext.getString(R.string.thread_theme) + left.titleNum + " , " + mContext.getString(R.string.thread_today) + left.currTitleNum;
+		viewHolder.leftLast.setText("(" + infoLeft + ")");
 		bindItemClickEvent(viewHolder.leftView, left.title, left.sectionId);
 		if (null != right) {
 			ImageLoader.getInstance().displayImage(right.pic, viewHolder.rightIcon, imageOptions);
-			String inofRight = mContext.getString(R.string.thread_theme) + right.titleNum + " , " + mContext.getString(R.string.thread_today) + right.currTitleNum;
+			String infoRight = mContext.getString(R.string.thread_theme) + right.titleNum + " , " + mContext.getString(R.string.thread_today) + right.currTitleNum;
 			viewHolder.rightSubject.setText(right.title);
-			viewHolder.rightLast.setText("(" + inofRight + ")");
+			viewHolder.rightLast.setText("(" + infoRight + ")");
 			bindItemClickEvent(viewHolder.rightView, right.title, right.sectionId);
 		}
 	}

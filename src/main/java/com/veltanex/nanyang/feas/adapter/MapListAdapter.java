@@ -30,11 +30,11 @@ public class MapListAdapter<T> extends BaseCommonAdapter<T> {
 
 	@Override
 	protected void bindView(Object holder, int position, View view) {
-		ViewHolder viewHoldr = (ViewHolder) holder;
+		ViewHolder viewHolder = (ViewHolder) holder;
 		NearByPacketsEntity.NearByPacket nearByPacket = (NearByPacketsEntity.NearByPacket) list.get(position);
-		viewHoldr.name.setText(nearByPacket.name);
-		viewHoldr.mobile.setText(nearByPacket.mobile);
-		viewHoldr.address.setText(nearByPacket.address);
+		viewHolder.name.setText(nearByPacket.name);
+		viewHolder.mobile.setText(nearByPacket.mobile);
+		viewHolder.address.setText(nearByPacket.address);
 	}
 	class ViewHolder{
 		TextView name;
