@@ -34,9 +34,9 @@ public class ReceiveAdddresAdapter<T> extends BaseCommonAdapter<T> {
      * default options.
      */
     public ReceiveAdddresAdapter(Context context, int layoutId,
-            List<T> text) {
-        super(context, layoutId, text);
-        mList = text;
+            List<T> list) {
+        super(context, layoutId, list);
+        mList = list;
         this.context = context;
     }
     
@@ -79,7 +79,7 @@ public class ReceiveAdddresAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View convertView, Object position) {
+    protected Object createViewHolder(View convertView, Object data) {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.icon_iv = (ImageView) convertView.findViewById(R.id.iv_receive_addres_icon);
         viewHolder.location_iv = (ImageView) convertView.findViewById(R.id.iv_receive_location);

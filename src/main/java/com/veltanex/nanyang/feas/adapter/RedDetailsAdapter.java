@@ -23,9 +23,9 @@ public class RedDetailsAdapter<T> extends BaseCommonAdapter<T> {
     private List<T> robRecords;
 
     public RedDetailsAdapter(Context context, int layoutId,
-            List<T> text) {
-        super(context, layoutId, text);
-    	this.robRecords = text;
+            List<T> robRecord) {
+        super(context, layoutId, robRecord);
+    	this.robRecords = robRecord;
     	this.context = context;
     }
 
@@ -57,7 +57,7 @@ public class RedDetailsAdapter<T> extends BaseCommonAdapter<T> {
     }
 
     @Override
-    protected Object createViewHolder(View convertView, Object position) {
+    protected Object createViewHolder(View convertView, Object data) {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.robIcon = (ImageView) convertView.findViewById(R.id.rob_icon);
         viewHolder.robName = (TextView) convertView.findViewById(R.id.rob_name);

@@ -34,9 +34,9 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	/**
 	 * Only this constructor sets postId, which the reply button sends.
 	 */
-	public ThdRepliesAdapter(Context context, List<T> TList, long postId)
+	public ThdRepliesAdapter(Context context, List<T> list, long postId)
 	{
-		super(context, R.layout.list_item_thdreplise, TList);
+		super(context, R.layout.list_item_thdreplise, list);
 		this.context = context;
 		this.postId = postId;
 	}
@@ -51,7 +51,7 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	}
 
 	@Override
-	protected Object createViewHolder(View view, Object obj)
+	protected Object createViewHolder(View view, Object data)
 	{
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.thdreplise = (ImageView) view.findViewById(R.id.iv_thdreplise);
@@ -69,13 +69,13 @@ public class ThdRepliesAdapter<T> extends BaseCommonAdapter<T>
 	}
 
 	@Override
-	protected void bindView(Object obj, int position, View view)
+	protected void bindView(Object holder, int position, View view)
 	{
 		D.logv(TAG, "bindView");
 		// threadItem is a shared field that changes on every bind, so anything kept for later must
 		// copy it first, as butListener does.
 		threadItem = (ThdRepliesEntity.ThdReplies) mListDatas.get(position);
-		ViewHolder viewHolder = (ViewHolder) obj;
+		ViewHolder viewHolder = (ViewHolder) holder;
 		// 头像资源按编号连续排列, headerPic 从 1 开始
 		viewHolder.thdreplise.setImageResource(threadItem.headerPic - 1 + R.drawable.face_01);
 		viewHolder.nameTime.setText(threadItem.nickName + "    " + DateUtils.formatDynamicDate(mContext, threadItem.replyTime));
