@@ -93,8 +93,8 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 		if (getActivity() == null || !isAdded()) {
 			return view;
 		}
-		View headerView = (View) LinearLayout.inflate(getActivity(), R.layout.view_header_participation, null);
-		View footerView = (View) LinearLayout.inflate(getActivity(), R.layout.view_footer_participation, null);
+		View headerView = LinearLayout.inflate(getActivity(), R.layout.view_header_participation, null);
+		View footerView = LinearLayout.inflate(getActivity(), R.layout.view_footer_participation, null);
 		userInfo = (LinearLayout) footerView.findViewById(R.id.tv_participation_info);
 		phoneUser = (EditText) footerView.findViewById(R.id.edt_participation_phone);
 		addresUser = (EditText) footerView.findViewById(R.id.edt_participation_addres);
@@ -241,17 +241,17 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 				}
 
 				if (storeId != 0) {
-					boolean flag = false;
+					boolean hasCount = false;
 					// Preview needs at least one package with a positive count. Otherwise the user
 					// gets the same alert that requestSubmit shows.
 					List<Participation.Schemes> Pakages = participateJoinDataCache.getPakageList();
 					for (Participation.Schemes item : Pakages) {
 						if (item.count > 0) {
-							flag = true;
+							hasCount = true;
 							break;
 						}
 					}
-					if (flag) {
+					if (hasCount) {
 						// The current inputs are copied into the shared cache so the review screen
 						// reads the latest address and phone.
 						participateJoinDataCache.setAddres(addresUser.getText().toString());
@@ -342,7 +342,7 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 				phone.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (!storePhone.isEmpty()) {
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + storePhone));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + storePhone));
 							startActivity(intent);
 						}
 					}
