@@ -172,8 +172,7 @@ public class OrderReviewFragment extends BaseHttpFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUBMIT_CLICK:
-				UpdateListTask updateListTask = new UpdateListTask();
-				updateListTask.execute();
+				new UpdateListTask().execute();
 				break;
 			case UPDATE_LIST:
 				requestNetwork();
@@ -413,15 +412,15 @@ public class OrderReviewFragment extends BaseHttpFragment {
 		}
 		// Prize thresholds are taken in the order getPrizeinfos returns them. Each one is applied
 		// greedily to whatever item total is still left.
-		List<Integer> l = new ArrayList<Integer>();
+		List<Integer> thresholds = new ArrayList<Integer>();
 		for (Priz prizeInfo : dataCache.getPrizeinfos()) {
-			l.add(prizeInfo.num);
+			thresholds.add(prizeInfo.num);
 		}
 		// A zero threshold is skipped, which avoids dividing by zero. For example, a total of 25
 		// with thresholds [10, 5] gives 2 of the first prize and 1 of the second, leaving 0. If a
 		// threshold value repeats, the later pass finds the total already below it and adds
 		// nothing.
-		for (Integer brNum : l) {
+		for (Integer brNum : thresholds) {
 			if (totalNum != 0 && brNum != 0) {
 				if (totalNum / brNum > 0) {
 					int num = totalNum / brNum;
