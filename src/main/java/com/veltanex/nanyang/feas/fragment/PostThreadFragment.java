@@ -124,7 +124,7 @@ public class PostThreadFragment extends BaseHttpFragment {
 		ImageView imgView4 = (ImageView) rootView.findViewById(R.id.bot_img2);
 		ImageView imgView5 = (ImageView) rootView.findViewById(R.id.bot_img3);
 
-		String str = "file://";
+		String filePrefix = "file://";
 		String imgUrl;
 		// Both rows are reset to visible first, so a switch between the one-row and two-row cases
 		// shows the right rows.
@@ -142,51 +142,51 @@ public class PostThreadFragment extends BaseHttpFragment {
 			// 显示第一张，并尝试加载第二、三张
 			int count = 0;
 			// Index 0 always exists here because the empty case returned above.
-			imgUrl = str + resultImgUrls.get(count);
+			imgUrl = filePrefix + resultImgUrls.get(count);
 			displayImageView(imgView0, imgUrl, resultImgUrls);
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView1, imgUrl, resultImgUrls);
 			}
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView2, imgUrl, resultImgUrls);
 			}
 		} else {
 			// 显示第一张
 			int count = 0;
-			imgUrl = str + resultImgUrls.get(count);
+			imgUrl = filePrefix + resultImgUrls.get(count);
 			displayImageView(imgView0, imgUrl, resultImgUrls);
 			// 第二张
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView1, imgUrl, resultImgUrls);
 			}
 			// 第三张
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView2, imgUrl, resultImgUrls);
 			}
 			// 第四张
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView3, imgUrl, resultImgUrls);
 			}
 			// 第五张
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView4, imgUrl, resultImgUrls);
 			}
 			// 第六张
 			count++;
 			if (count < resultImgUrls.size()) {
-				imgUrl = str + resultImgUrls.get(count);
+				imgUrl = filePrefix + resultImgUrls.get(count);
 				displayImageView(imgView5, imgUrl, resultImgUrls);
 			}
 		}
@@ -250,11 +250,11 @@ public class PostThreadFragment extends BaseHttpFragment {
 		File file;
 		// Files are keyed by their path, so duplicate paths collapse into one entry. Paths that
 		// are empty or whose file no longer exists are skipped silently.
-		for (String url0 : resultImgUrls) {
-			if (!TextUtils.isEmpty(url0)) {
-				file = new File(url0);
+		for (String path : resultImgUrls) {
+			if (!TextUtils.isEmpty(path)) {
+				file = new File(path);
 				if (file.exists()) {
-					fileMap.put(url0, file);
+					fileMap.put(path, file);
 				}
 			}
 		}
@@ -315,11 +315,11 @@ public class PostThreadFragment extends BaseHttpFragment {
 	/**
 	 * Deletes every file, then empties the list so no stale paths remain.
 	 */
-	private void delFileByList(List<String> resultImgUrls2) {
-		for (String imgUrl0 : resultImgUrls2) {
-			delFile(imgUrl0);
+	private void delFileByList(List<String> imgUrls) {
+		for (String imgUrl : imgUrls) {
+			delFile(imgUrl);
 		}
-		resultImgUrls2.clear();
+		imgUrls.clear();
 	}
 
 	private void delFile(String imgUrl) {
