@@ -109,14 +109,14 @@ public class RedDetailsFragment extends BaseRefreshListFragment {
                 
                 // Builds "redNum + label + pushGoldNum + label"; the two labels are then found by
                 // text to be colored.
-                String str = redDetailEntity.result.redNum +getString(R.string.red_detail_num)+redDetailEntity.result.pushGoldNum+getString(R.string.red_detail_level_num);
+                String detailText = redDetailEntity.result.redNum +getString(R.string.red_detail_num)+redDetailEntity.result.pushGoldNum+getString(R.string.red_detail_level_num);
                 // indexOf finds the first match, so a label also occurring inside a number or the
                 // other label would color the wrong range.
-                int bstart = str.indexOf(getString(R.string.red_detail_num));
+                int bstart = detailText.indexOf(getString(R.string.red_detail_num));
                 int bend= bstart+getString(R.string.red_detail_num).length();
-                int fstart = str.indexOf(getString(R.string.red_detail_level_num));
+                int fstart = detailText.indexOf(getString(R.string.red_detail_level_num));
                 int fend= fstart+getString(R.string.red_detail_level_num).length();
-                SpannableStringBuilder text = new SpannableStringBuilder(str);
+                SpannableStringBuilder text = new SpannableStringBuilder(detailText);
                 text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_black)), bstart, bend, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The second span is inclusive at its end, so text appended right after the last
                 // label takes the same color.
