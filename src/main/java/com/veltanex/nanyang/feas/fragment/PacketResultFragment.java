@@ -234,10 +234,9 @@ public class PacketResultFragment extends BaseHttpFragment {
 	 */
 	private long getRedId(RobRedCountEntity.RobRedCount result) {
 		long redId = 0;
-		int idPoint = 0;
 		// redIds must be non-null. An empty list yields 0.
 		if (result.redIds.size() > 0) {
-			redId = result.redIds.get(idPoint);
+			redId = result.redIds.get(0);
 		}
 		return redId;
 	}
