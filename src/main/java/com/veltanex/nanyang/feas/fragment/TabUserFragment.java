@@ -64,7 +64,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 
 
 		private String cachedUrl;
-		private Handler mHndlr = null;
+		private Handler mHandler = null;
 		
 		/**
 		 * When true, the next onFragmentSelected skips the reload and resets the flag, while
@@ -135,7 +135,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 		
 		
 		/**
-		 * mHndlr is null until setArguments is given a non-null handler, so a call before that
+		 * mHandler is null until setArguments is given a non-null handler, so a call before that
 		 * throws a NullPointerException. The value is placed in the message data under the key
 		 * "num".
 		 */
@@ -145,7 +145,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 	        Bundle data = new Bundle();
 	        data.putInt("num", value);
 	        msg.setData(data);
-	        mHndlr.sendMessage(msg);
+	        mHandler.sendMessage(msg);
 	    }
 
 
@@ -386,7 +386,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 						}						
 						// The user id defaults to 0 when none is stored. It is appended directly
 						// after the protocol path, followed by "&type=2".
-						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID, (long)0);
+						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID, 0L);
 						Intent intent = new Intent(getActivity(),WebViewActivity.class);
 						intent.putExtra("title_name", getString(R.string.my_ywjl));
 						intent.putExtra("webview_url", Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPCHECKCODELOG + userId+"&type=2");
@@ -400,7 +400,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 						if (UiUtils.moveToLoginActivity(getActivity())) {
 							return;
 						}
-						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  (long)0);
+						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  0L);
 						Intent intent = new Intent(getActivity(),WebViewActivity.class);
 						intent.putExtra("title_name", getString(R.string.my_jfmx));
 						intent.putExtra("webview_url", Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPJFLOG + userId+"&type=2");
@@ -414,7 +414,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 						if (UiUtils.moveToLoginActivity(getActivity())) {
 							return;
 						}
-						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  (long)0);
+						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  0L);
 						Intent intent = new Intent(getActivity(),WebViewActivity.class);
 						intent.putExtra("title_name", getString(R.string.my_zjjl));
 						intent.putExtra("webview_url", Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPLOTTERYDRAWLOG + userId+"&type=2");
@@ -441,7 +441,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 						if (UiUtils.moveToLoginActivity(getActivity())) {
 							return;
 						}
-						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  (long)0);
+						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  0L);
 						Intent intent = new Intent(getActivity(),WebViewActivity.class);
 						intent.putExtra("title_name", getString(R.string.my_mshd));
 						intent.putExtra("webview_url", Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPSECKILLLOG + userId+"&type=2");
@@ -468,7 +468,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 						if (UiUtils.moveToLoginActivity(getActivity())) {
 							return;
 						}
-						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  (long)0);													
+						Long userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID,  0L);													
 						Intent intent = new Intent(getActivity(),WebViewActivity.class);
 						intent.putExtra("title_name", getString(R.string.my_leave));
 						intent.putExtra("webview_url", Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPYZLOG + userId+"&type=2");
@@ -515,7 +515,7 @@ public class TabUserFragment extends BaseHttpFragment implements View.OnClickLis
 		 */
 	    public void setArguments(Handler handler){
 	        if(handler != null){
-	        	mHndlr = handler;
+	        	mHandler = handler;
 	        }
 	    }
 		
