@@ -46,7 +46,7 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 	 * 1..TYPE_NUM would throw there.
 	 */
 	int headerPic;													//当前保存的头像序号
-	private SimpleAdapter adater1;
+	private SimpleAdapter avatarAdapter;
 	private GridView gridView;
 
 	public static final String KEY_REFRESH = "refresh";
@@ -91,20 +91,20 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
         
         // Keys must match the "from" array given to the SimpleAdapter below, or the views stay
         // unbound.
-        final List<HashMap<String, Object>> mList1 = new ArrayList<HashMap<String, Object>>();//class AdapterItem的集合
+        final List<HashMap<String, Object>> avatarItems = new ArrayList<HashMap<String, Object>>();//class AdapterItem的集合
         for (int i=0; i<TYPE_NUM; i++) {
-            HashMap<String, Object> map1 = new HashMap<String, Object>();
-            map1.put("radioIcon", imgs[i]);
-            map1.put("radioChoose", choose[i]);
-            mList1.add(map1);
+            HashMap<String, Object> item = new HashMap<String, Object>();
+            item.put("radioIcon", imgs[i]);
+            item.put("radioChoose", choose[i]);
+            avatarItems.add(item);
         }
         //初始化适配器
-        adater1 = new SimpleAdapter(this.getActivity().getApplicationContext(), mList1, R.layout.list_item_avatar,
+        avatarAdapter = new SimpleAdapter(this.getActivity().getApplicationContext(), avatarItems, R.layout.list_item_avatar,
         		new String[] { "radioIcon", "radioChoose"}, 
         		new int[] {R.id.avatar_icon, R.id.avatar_choose });
         
         if (gridView != null) {
-        	gridView.setAdapter(adater1);
+        	gridView.setAdapter(avatarAdapter);
         	gridView.setOnItemClickListener(new MyTypeOnItemClick());
 		}
 	}
@@ -112,13 +112,13 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 	/**
 	 * 
 	 * @param adapter
-	 * @param ItemType 点击的图片位置
-	 * @param First 是否选中
+	 * @param position 点击的图片位置
+	 * @param checked 是否选中
 	 */
-	private void changeItemImg(SimpleAdapter adapter, int ItemType, boolean First) {
-        // Relies on SimpleAdapter returning the same map objects held in mList1, so mutating them
+	private void changeItemImg(SimpleAdapter adapter, int position, boolean checked) {
+        // Relies on SimpleAdapter returning the same map objects held in avatarItems, so mutating them
         // and notifying refreshes the grid.
-        final HashMap<String, Object> mapType = (HashMap<String, Object>) adapter.getItem(ItemType);
+        final HashMap<String, Object> mapType = (HashMap<String, Object>) adapter.getItem(position);
         
         final HashMap<String, Object> mapHead = (HashMap<String, Object>) adapter.getItem(headerPic-1);
         
@@ -126,13 +126,13 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
         // checked once any item is tapped, while a tap on the saved avatar itself still checks it.
         mapHead.put("radioChoose", R.drawable.iv_radiobtn_unchecked);
         mapHead.put("radioIcon", imgs[headerPic-1]);
-        if (First) {
+        if (checked) {
         	//被点击后
         	mapType.put("radioChoose", R.drawable.iv_radiobtn_checked);
 		} else  {
 			mapType.put("radioChoose", R.drawable.iv_radiobtn_unchecked);
 		}
-        mapType.put("radioIcon", imgs[ItemType]);
+        mapType.put("radioIcon", imgs[position]);
         adapter.notifyDataSetChanged();
     }
 	
@@ -146,12 +146,12 @@ public class UpdateAvatarFragment extends BaseHttpFragment {
 				
 				// Unchecks the previous tap. Also runs when the saved avatar itself is tapped; the
 				// check below marks it again.
-				changeItemImg(adater1, typeLastItem, false);
+				changeItemImg(avatarAdapter, typeLastItem, false);
             }
             typeLastItem = position;
             // Marks the tapped avatar checked; typeLastItem is what requestNetwork sends, not
             // headerPic.
-            changeItemImg(adater1, position, true);
+            changeItemImg(avatarAdapter, position, true);
 		}
 	}
 	
