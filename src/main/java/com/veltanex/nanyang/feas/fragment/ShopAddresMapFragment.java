@@ -199,17 +199,17 @@ public class ShopAddresMapFragment extends BaseHttpFragment implements AMapLocat
 		if (snippet != null && !TextUtils.isEmpty(snippet)) {
 			SpannableString snippetString = new SpannableString(snippet);
 			// The snippet splits at its newline: the phone line before it, the address line after.
-			final String text = snippetString.toString().substring(0, snippet.indexOf('\n'));
-			final String text2 = snippetString.toString().substring(snippet.indexOf('\n') + 1, snippetString.length());
-			UiUtils.textSpanColor(snippetUi, text, getResources().getColor(R.color.common_blue), 5);
-			snippet1.setText(text2);
+			final String phoneLine = snippetString.toString().substring(0, snippet.indexOf('\n'));
+			final String addressLine = snippetString.toString().substring(snippet.indexOf('\n') + 1, snippetString.length());
+			UiUtils.textSpanColor(snippetUi, phoneLine, getResources().getColor(R.color.common_blue), 5);
+			snippet1.setText(addressLine);
 			snippetUi.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 
 					// Skipping the 5-character label leaves the number to dial.
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text.substring(5)));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneLine.substring(5)));
 					startActivity(intent);
 				}
 			});
