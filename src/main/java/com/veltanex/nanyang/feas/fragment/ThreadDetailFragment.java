@@ -186,10 +186,10 @@ public class ThreadDetailFragment extends BaseHttpFragment {
             // The name comes from the KEY_POST_NAME argument, not from the response.
             mName.setText(getString(R.string.post_detail_name) + getArguments().getString(KEY_POST_NAME));
 
-            String bh = getString(R.string.post_detail_price) + result.hePrice +
+            String priceText = getString(R.string.post_detail_price) + result.hePrice +
                     String.format(getString(R.string.post_detail_prize), result.tiaoPrice);
 
-            mPrice.setText(bh);
+            mPrice.setText(priceText);
             mType.setText(getString(R.string.post_detail_type) + result.smokeType);
             mJY.setText(getString(R.string.post_detail_jy) + result.tarContent);
 
