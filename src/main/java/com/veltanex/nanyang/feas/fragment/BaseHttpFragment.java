@@ -375,7 +375,7 @@ public class BaseHttpFragment extends BaseFragment{
 		setProgressShown(false);
 		// Parsing is skipped after detach because the protocol error Crouton needs an activity.
 		if(null != classT && null != getActivity()){
-			Object obj = (Object)parseObjFromJson(responseBody, classT);
+			Object obj = parseObjFromJson(responseBody, classT);
 			if(obj != null){
 				onHttpSuccess(obj);
 			}else {
@@ -395,7 +395,7 @@ public class BaseHttpFragment extends BaseFragment{
 		D.logv(TAG, "onHttpSuccess:" + responseBody);
 		setProgressShown(false);
 		if (classT != null) {
-			Object obj = (Object)parseObjFromJson(responseBody, classT);
+			Object obj = parseObjFromJson(responseBody, classT);
 			if (obj != null) {
 				onHttpSuccess(urlType, obj);
 				// Both hooks get the parsed object; the second also gets the raw JSON, for
@@ -424,7 +424,7 @@ public class BaseHttpFragment extends BaseFragment{
 		D.logv(TAG, "onHttpSuccess:" + responseBody);
 		setProgressShown(false);
 		if (classT != null) {
-			Object obj = (Object)parseObjFromJson(responseBody, classT);
+			Object obj = parseObjFromJson(responseBody, classT);
 			if (obj != null) {
 				onHttpSuccess(url, obj);
 			} else {
