@@ -103,10 +103,10 @@ public class DiscoveryFragment extends BaseHttpFragment implements
 	}
 	
 	public void onEvent(String event){
-		if(event.equals("btn1")){
+		if(event.equals(BBSFragment.BTN1)){
 			mapList.setVisibility(View.GONE);
 			mapView.setVisibility(View.VISIBLE);
-		}else if(event.equals("btn2")){
+		}else if(event.equals(BBSFragment.BTN2)){
 			mapList.setVisibility(View.VISIBLE);
 			mapView.setVisibility(View.GONE);
 		}
