@@ -205,17 +205,17 @@ public class MapListDetailFragment extends BaseHttpFragment implements AMapLocat
 		if (!TextUtils.isEmpty(snippet)) {
 			SpannableString spanText = new SpannableString(snippet);
 
-			final String text = spanText.toString().substring(0, snippet.indexOf('\n'));
-			String text1 = spanText.toString().substring(snippet.indexOf('\n') + 1, spanText.length());
+			final String snippetPrefix = spanText.toString().substring(0, snippet.indexOf('\n'));
+			String snippetRest = spanText.toString().substring(snippet.indexOf('\n') + 1, spanText.length());
 			// The argument 5 and the substring(5) in the dial handler both rely on the label
 			// before the number being 5 characters long.
-			UiUtils.textSpanColor(snippetUi, text, getResources().getColor(R.color.common_blue), 5);
-			snippet1.setText(text1);
+			UiUtils.textSpanColor(snippetUi, snippetPrefix, getResources().getColor(R.color.common_blue), 5);
+			snippet1.setText(snippetRest);
 			snippetUi.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text.substring(5)));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + snippetPrefix.substring(5)));
 					startActivity(intent);
 
 				}
@@ -237,13 +237,13 @@ public class MapListDetailFragment extends BaseHttpFragment implements AMapLocat
 	 * handling.
 	 */
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
-		if (arg0.isInfoWindowShown()) {
+	public boolean onMarkerClick(Marker marker) {
+		if (marker.isInfoWindowShown()) {
 			D.loge("Other", "isVisible");
-			arg0.hideInfoWindow();
+			marker.hideInfoWindow();
 		} else {
 			D.loge("Other", "----");
-			arg0.showInfoWindow();
+			marker.showInfoWindow();
 		}
 		return true;
 	}
