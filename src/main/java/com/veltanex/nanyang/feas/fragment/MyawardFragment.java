@@ -127,19 +127,19 @@ public class MyawardFragment extends BaseHttpFragment {
 		// 当前积分
 		awardIntegral.setText(getString(R.string.pro_details_reward_integral) + result.integral);
 		// 我的大奖
-		String prices = "";
+		String prizes = "";
 		// Each prize ends with a newline, so two prizes give "a\nb\n" and no prizes give an empty
 		// text.
 		if (result.allPrizes != null && result.allPrizes.size() > 0) {
 			for (String info : result.allPrizes) {
-				prices = prices + info + "\n";
+				prizes = prizes + info + "\n";
 			}
 		}
 
-		awardMyGift.setText(prices);
+		awardMyGift.setText(prizes);
 		// 已领取
-		String inPrice = result.getPrize.isEmpty() ? "" : getString(R.string.gift_state_finish) + result.getPrize;
-		awardGift.setText(inPrice);
+		String receivedPrize = result.getPrize.isEmpty() ? "" : getString(R.string.gift_state_finish) + result.getPrize;
+		awardGift.setText(receivedPrize);
 
 		// 判断邀请好友数量
 		if (result.recommends.size() == 0) {
@@ -178,8 +178,8 @@ public class MyawardFragment extends BaseHttpFragment {
 					}
 
 					// 创建礼物个体View
-					View jobView = createPrizesView(recommendLeft, recommendCenter, recommendRight);
-					ally.addView(jobView);
+					View rowView = createPrizesView(recommendLeft, recommendCenter, recommendRight);
+					ally.addView(rowView);
 				}
 			} else {
 				for (int index = 0; index < (recommends.size() / 3) + 1; index++) {
@@ -195,8 +195,8 @@ public class MyawardFragment extends BaseHttpFragment {
 					}
 
 					// 创建礼物个体View
-					View jobView = createPrizesView(recommendLeft, recommendCenter, recommendRight);
-					ally.addView(jobView);
+					View rowView = createPrizesView(recommendLeft, recommendCenter, recommendRight);
+					ally.addView(rowView);
 				}
 			}
 		}
