@@ -184,8 +184,8 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 				String prize = list.get(index);
 				if (!prize.isEmpty()) {
 					// 创建礼物个体View
-					View jobView = createView(prize);
-					layout.addView(jobView);
+					View prizeView = createView(prize);
+					layout.addView(prizeView);
 				}
 			}
 		}
@@ -211,8 +211,8 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 				Brand brand = brands.get(index);
 				if (brand != null) {
 					// 创建商品个体View
-					View jobView = createBrandView(brand);
-					layout.addView(jobView);
+					View brandView = createBrandView(brand);
+					layout.addView(brandView);
 				}
 			}
 		}
@@ -243,9 +243,9 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 	}
 
 	@Override
-	protected void onHttpSuccess(ProtocolType urlType, Object responseObj, String flag) {
-		// This overload takes an extra flag, unlike the two-argument version used elsewhere.
-		super.onHttpSuccess(urlType, responseObj, flag);
+	protected void onHttpSuccess(ProtocolType urlType, Object responseObj, String rawString) {
+		// This overload also gets the raw JSON, unlike the two-argument version used elsewhere.
+		super.onHttpSuccess(urlType, responseObj, rawString);
 		if (getActivity() != null && isAdded()) {
 			OrderDetailEntity entity = (OrderDetailEntity) responseObj;
 			if (entity.success == 1) {
