@@ -38,7 +38,7 @@ public class ActivityGiftFragment extends BaseFragment
 
     private void init()
     {
-        OrderAdapter adapter = new OrderAdapter(getChildFragmentManager());
+        GiftTabsAdapter adapter = new GiftTabsAdapter(getChildFragmentManager());
 
         mViewPager.setAdapter(adapter);
         // A limit of 2 covers both tabs, so neither page is destroyed when the user swipes away.
@@ -51,12 +51,12 @@ public class ActivityGiftFragment extends BaseFragment
     /**
      * Two fixed tabs: position 0 shows gifts and any other position shows points.
      */
-    class OrderAdapter extends FragmentPagerAdapter
+    class GiftTabsAdapter extends FragmentPagerAdapter
     {
-        MyGiftsFragment tab1Fragement;
-        MyIntegralFragment tab2Fragement;
+        MyGiftsFragment giftsFragment;
+        MyIntegralFragment integralFragment;
 
-        public OrderAdapter(FragmentManager fm)
+        public GiftTabsAdapter(FragmentManager fm)
         {
             super(fm);
         }
@@ -70,19 +70,19 @@ public class ActivityGiftFragment extends BaseFragment
             BaseRefreshListFragment fragment = null;
             if (position == 0)
             {
-                if (tab1Fragement == null)
+                if (giftsFragment == null)
                 {
-                	tab1Fragement = new MyGiftsFragment();
+                	giftsFragment = new MyGiftsFragment();
                 }
-                fragment = tab1Fragement;
+                fragment = giftsFragment;
             }
             else
             {
-                if (tab2Fragement == null)
+                if (integralFragment == null)
                 {
-                	tab2Fragement = new MyIntegralFragment();
+                	integralFragment = new MyIntegralFragment();
                 }
-                fragment = tab2Fragement;
+                fragment = integralFragment;
             }
             return fragment;
         }
