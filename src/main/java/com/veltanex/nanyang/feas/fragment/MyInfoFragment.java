@@ -245,14 +245,14 @@ public class MyInfoFragment extends BaseHttpFragment {
     /**
      * 接收到EventBus post过来的"refresh"事件,重新请求资料
      *
-     * @param s 事件名
+     * @param event 事件名
      */
-    public void onEvent(String s) {
+    public void onEvent(String event) {
         // Any string posted on the default EventBus arrives here; only "refresh" triggers a
         // reload.
-        if (s.equals("refresh")) {
+        if (event.equals("refresh")) {
             requestNetwork(false);
-        } else if (s.equals("refresh")) {
+        } else if (event.equals("refresh")) {
             requestNetwork(false);
         }
     }
