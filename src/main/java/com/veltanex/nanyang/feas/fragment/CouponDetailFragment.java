@@ -35,8 +35,7 @@ public class CouponDetailFragment extends BaseHttpFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_coupon_detail, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_coupon_detail, null);
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class MyBarCodeFragment extends BaseHttpFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_bracode, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_bracode, null);
     }
 
     @Override
