@@ -37,9 +37,9 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 	private ImageView DetailStatus; // 订单状态
 	private TextView DetailId; // 订单编号
 	private TextView DetailTime; // 订单时间
-	private TextView DatailUaddre; // 用户收货地址
-	private TextView DatailUphon; // 用户电话
-	private TextView DatailAddre; // 收地址
+	private TextView DetailUserAddress; // 用户收货地址
+	private TextView DetailUserPhone; // 用户电话
+	private TextView DetailAddress; // 收地址
 	private TextView DetailIntegral; // 订单积分
 	private LinearLayout DetailBrand; // 订单商品
 	private TextView DetailPrice; // 订单总价
@@ -65,9 +65,9 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 		DetailSession = (TextView) view.findViewById(R.id.order_detail_session);
 		DetailPhone = (TextView) view.findViewById(R.id.order_detail_phone);
 		DetailGift = (TextView) view.findViewById(R.id.order_gift);
-		DatailAddre = (TextView) view.findViewById(R.id.order_addres);
-		DatailUaddre = (TextView) view.findViewById(R.id.tv_order_review_shop_addres);
-		DatailUphon = (TextView) view.findViewById(R.id.tv_order_review_shop_phone);
+		DetailAddress = (TextView) view.findViewById(R.id.order_addres);
+		DetailUserAddress = (TextView) view.findViewById(R.id.tv_order_review_shop_addres);
+		DetailUserPhone = (TextView) view.findViewById(R.id.tv_order_review_shop_phone);
 
 		return view;
 	}
@@ -90,9 +90,9 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 			DetailPrice.setText(String.format(getString(R.string.order_price), result.totalPrice));
 			//状态
 			if(result.distribution == 2){
-				DatailAddre.setVisibility(View.VISIBLE);
-				DatailUaddre.setVisibility(View.VISIBLE);
-				DatailUphon.setVisibility(View.VISIBLE);
+				DetailAddress.setVisibility(View.VISIBLE);
+				DetailUserAddress.setVisibility(View.VISIBLE);
+				DetailUserPhone.setVisibility(View.VISIBLE);
 				if (result.status == 1) {
 					DetailStatus.setBackgroundResource(R.drawable.order_no_send);
 				}
@@ -120,8 +120,8 @@ public class OrderDetailsFragment extends BaseHttpFragment {
 			
 			
 			// The length of the label prefix is passed so only that leading part is made bold.
-			UiUtils.textBold(DatailUaddre, getString(R.string.order_review_user_addres)+result.userAddress, getString(R.string.order_review_user_addres).length());
-			UiUtils.textBold(DatailUphon, getString(R.string.order_review_user_phone)+result.userPhone, getString(R.string.order_review_user_phone).length());
+			UiUtils.textBold(DetailUserAddress, getString(R.string.order_review_user_addres)+result.userAddress, getString(R.string.order_review_user_addres).length());
+			UiUtils.textBold(DetailUserPhone, getString(R.string.order_review_user_phone)+result.userPhone, getString(R.string.order_review_user_phone).length());
 			
 
 			// The chat screen receives the store's login name as "userId" and the store name as
