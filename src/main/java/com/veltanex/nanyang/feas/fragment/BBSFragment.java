@@ -24,9 +24,9 @@ import de.greenrobot.event.EventBus;
  */
 public class BBSFragment extends BaseHttpFragment
 {
-    private String WEBVIEW_URL1;
-    private String WEBVIEW_URL2;
-    private String WEBVIEW_URL3;
+    private String mallUrl;
+    private String seckillUrl;
+    private String themeUrl;
     public static final String EVENT_JOIN_USER = "join_user";
     public static final String BTN1 = "btn1";
     public static final String BTN2 = "btn2";
@@ -57,10 +57,10 @@ public class BBSFragment extends BaseHttpFragment
 
         // A user id of 0 means no id is stored; the URL is still built with 0.
         userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID, 0L);
-        WEBVIEW_URL1 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.MY_MALL + userId + "&type=2";
-        WEBVIEW_URL2 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPSECKILL + userId + "&type=2";
-        WEBVIEW_URL3 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPTHEME + userId + "&type=2";
-        loadWebView(WEBVIEW_URL1);
+        mallUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.MY_MALL + userId + "&type=2";
+        seckillUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPSECKILL + userId + "&type=2";
+        themeUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPTHEME + userId + "&type=2";
+        loadWebView(mallUrl);
         return view;
     }
 
@@ -79,9 +79,9 @@ public class BBSFragment extends BaseHttpFragment
         {
 
             userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID, 0L);
-            WEBVIEW_URL1 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.MY_MALL + userId + "&type=2";
+            mallUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.MY_MALL + userId + "&type=2";
 
-            loadWebView(WEBVIEW_URL1);
+            loadWebView(mallUrl);
         }
     }
 
@@ -97,26 +97,26 @@ public class BBSFragment extends BaseHttpFragment
         }
 
         userId = PreferenceSettings.getSettingLong(getActivity(), PreferenceSettings.SettingsField.USER_ID, 0L);
-        WEBVIEW_URL1 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.MY_MALL + userId + "&type=2";
-        WEBVIEW_URL2 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPSECKILL + userId + "&type=2";
-        WEBVIEW_URL3 = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPTHEME + userId + "&type=2";
+        mallUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.MY_MALL + userId + "&type=2";
+        seckillUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPSECKILL + userId + "&type=2";
+        themeUrl = Protocol.DEFAULT_HOST + Protocol.ProtocolType.APPTHEME + userId + "&type=2";
 
         if (btnName.equals(BTN1))
         {
-            loadWebView(WEBVIEW_URL1);
+            loadWebView(mallUrl);
         }
         else if (btnName.equals(BTN2))
         {
-            loadWebView(WEBVIEW_URL2);
+            loadWebView(seckillUrl);
         }
 
         else if (btnName.equals(BTN3))
         {
-            loadWebView(WEBVIEW_URL3);
+            loadWebView(themeUrl);
         }
         else
         {
-            loadWebView(WEBVIEW_URL1);
+            loadWebView(mallUrl);
         }
     }
 
