@@ -118,7 +118,7 @@ public class UiUtils {
      * Both buttons are caller-supplied, so nothing here ever dismisses this dialog.
      */
     public static void showTwoDialog1(Context mContext, String str,
-                                      View.OnClickListener clicklisten1, View.OnClickListener clicklisten2) {
+                                      View.OnClickListener sureListener, View.OnClickListener cancelListener) {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.alert_two_dialog);
@@ -126,8 +126,8 @@ public class UiUtils {
         Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
         TextView messageView = (TextView) dialog.findViewById(R.id.txt_show);
         messageView.setText(str);
-        sureButton.setOnClickListener(clicklisten1);
-        cancelButton.setOnClickListener(clicklisten2);
+        sureButton.setOnClickListener(sureListener);
+        cancelButton.setOnClickListener(cancelListener);
         dialog.setCancelable(false);
     }
 
