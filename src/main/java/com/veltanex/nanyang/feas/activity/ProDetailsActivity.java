@@ -49,8 +49,8 @@ import java.util.Map;
 public class ProDetailsActivity extends BaseHttpActivity {
     public static final String KEY_ACTIVITY_ID = "activity_id";
     public static final String MENU_TITLE_SHARE = "menu_share";
-    private final int MENU1 = 1;
-    private final int MENU2 = 2;
+    private final int MENU_SHARE_WECHAT = 1;
+    private final int MENU_SHARE_MOMENTS = 2;
     ExpandableListView groupListView;
     ImageView logo;
     private Intent intent;
@@ -226,18 +226,18 @@ public class ProDetailsActivity extends BaseHttpActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(getString(R.string.pop_share_title));
-        menu.add(0, MENU1, 0, getString(R.string.pop_share_weix));
-        menu.add(0, MENU2, 0, getString(R.string.pop_share_friend_circle));
+        menu.add(0, MENU_SHARE_WECHAT, 0, getString(R.string.pop_share_weix));
+        menu.add(0, MENU_SHARE_MOMENTS, 0, getString(R.string.pop_share_friend_circle));
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case MENU1:
+            case MENU_SHARE_WECHAT:
                 // 微信
                 wechatShare(0);
                 break;
-            case MENU2:
+            case MENU_SHARE_MOMENTS:
                 // 朋友圈
                 wechatShare(1);
                 break;

@@ -57,11 +57,11 @@ public class ProDetailsActivity2 extends BaseHttpActivity {
 	// IWXAPI 是第三方app和微信通信的openapi接口
 	private IWXAPI api;
 	/**
-	 * Item ids for the share context menu; onContextItemSelected maps MENU1 to flag 0 and MENU2 to
-	 * flag 1.
+	 * Item ids for the share context menu; onContextItemSelected maps MENU_SHARE_WECHAT to flag 0
+	 * and MENU_SHARE_MOMENTS to flag 1.
 	 */
-	private final int MENU1 = 1;
-	private final int MENU2 = 2;
+	private final int MENU_SHARE_WECHAT = 1;
+	private final int MENU_SHARE_MOMENTS = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -202,21 +202,21 @@ public class ProDetailsActivity2 extends BaseHttpActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(getString(R.string.pop_share_title));
-		menu.add(0, MENU1, 0, getString(R.string.pop_share_weix));
-		menu.add(0, MENU2, 0, getString(R.string.pop_share_friend_circle));
+		menu.add(0, MENU_SHARE_WECHAT, 0, getString(R.string.pop_share_weix));
+		menu.add(0, MENU_SHARE_MOMENTS, 0, getString(R.string.pop_share_friend_circle));
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU1:
+		case MENU_SHARE_WECHAT:
 			wechatShare(0);
 			break;
-		case MENU2:
+		case MENU_SHARE_MOMENTS:
 			wechatShare(1);
 			break;
 		}
-		// Returns true for every item, including ids outside MENU1 and MENU2.
+		// Returns true for every item, including ids outside MENU_SHARE_WECHAT and MENU_SHARE_MOMENTS.
 		return true;
 	}
 
