@@ -253,16 +253,16 @@ public class OrderReviewFragment extends BaseHttpFragment {
 
 	public class CartAdapter<T> extends BaseCommonAdapter<T> {
 
-		public CartAdapter(Context context, int layoutResId, List<T> listtData) {
-			super(context, layoutResId, listtData);
+		public CartAdapter(Context context, int layoutResId, List<T> listData) {
+			super(context, layoutResId, listData);
 		}
 
-		public CartAdapter(Context context, List<T> listtData) {
-			super(context, R.layout.list_item_participation, listtData);
+		public CartAdapter(Context context, List<T> listData) {
+			super(context, R.layout.list_item_participation, listData);
 		}
 
 		@Override
-		protected Object createViewHolder(View view, Object obj) {
+		protected Object createViewHolder(View view, Object data) {
 			ViewHolder viewHolder = new ViewHolder();
 
 			viewHolder.addTv = (TextView) view.findViewById(R.id.btn_add);
@@ -275,8 +275,8 @@ public class OrderReviewFragment extends BaseHttpFragment {
 		}
 
 		@Override
-		protected void bindView(final Object obj, final int position, View view) {
-			final ViewHolder viewHolder = (ViewHolder) obj;
+		protected void bindView(final Object holder, final int position, View view) {
+			final ViewHolder viewHolder = (ViewHolder) holder;
 			final Schemes schemeItem = (Schemes) mListDatas.get(position);
 			// While tChecked is set, the row shows the tiao price and the switch drawn in its off
 			// state. Otherwise it shows the he price and the on drawable.
@@ -420,15 +420,15 @@ public class OrderReviewFragment extends BaseHttpFragment {
 		// with thresholds [10, 5] gives 2 of the first prize and 1 of the second, leaving 0. If a
 		// threshold value repeats, the later pass finds the total already below it and adds
 		// nothing.
-		for (Integer brNum : thresholds) {
-			if (totalNum != 0 && brNum != 0) {
-				if (totalNum / brNum > 0) {
-					int num = totalNum / brNum;
-					totalNum -= brNum * num;
+		for (Integer threshold : thresholds) {
+			if (totalNum != 0 && threshold != 0) {
+				if (totalNum / threshold > 0) {
+					int num = totalNum / threshold;
+					totalNum -= threshold * num;
 					for (Priz prizeInfo : dataCache.getPrizeinfos()) {
 						// Every prize sharing this threshold is listed, each multiplied by the
 						// number of times the threshold fits.
-						if (prizeInfo.num == brNum) {
+						if (prizeInfo.num == threshold) {
 							giftStr = giftStr + prizeInfo.prizeNum * num + prizeInfo.prizeName + "\n";
 						}
 					}
