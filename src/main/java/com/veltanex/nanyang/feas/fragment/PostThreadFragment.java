@@ -218,17 +218,17 @@ public class PostThreadFragment extends BaseHttpFragment {
 	public void requestNetwork() {
 
 		// title
-		String biaoti = title.getText().toString();
+		String subject = title.getText().toString();
 		// A blank title and blank content both show the same error text.
-		if (TextUtils.isEmpty(biaoti)) {
+		if (TextUtils.isEmpty(subject)) {
 			if (getActivity() != null && isAdded()) {
 				UiUtils.showCrouton(getActivity(), R.string.post_content_error, Style.ALERT);
 			}
 			return;
 		}
 		// content
-		String reply = content.getText().toString();
-		if (TextUtils.isEmpty(reply)) {
+		String body = content.getText().toString();
+		if (TextUtils.isEmpty(body)) {
 			if (getActivity() != null && isAdded()) {
 				UiUtils.showCrouton(getActivity(), R.string.post_content_error, Style.ALERT);
 			}
@@ -242,9 +242,9 @@ public class PostThreadFragment extends BaseHttpFragment {
 
 		// request param
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("title", biaoti);
+		params.put("title", subject);
 		params.put("sectionId", String.valueOf(sectionId));
-		params.put("content", reply);
+		params.put("content", body);
 
 		Map<String, File> fileMap = new HashMap<String, File>();
 		File file;
