@@ -244,8 +244,8 @@ public class ParticipationFramgnet extends BaseHttpFragment {
 					boolean hasCount = false;
 					// Preview needs at least one package with a positive count. Otherwise the user
 					// gets the same alert that requestSubmit shows.
-					List<Participation.Schemes> Pakages = participateJoinDataCache.getPakageList();
-					for (Participation.Schemes item : Pakages) {
+					List<Participation.Schemes> packages = participateJoinDataCache.getPakageList();
+					for (Participation.Schemes item : packages) {
 						if (item.count > 0) {
 							hasCount = true;
 							break;

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class RegisterFragment extends BaseHttpFragment {
 	public static final String KEY_TYPE_STRING = "type";
 	private EditText editInputTel;
-	private EditText ediInputCode;
+	private EditText editInputCode;
 	private TextView codeTextView;
 	private TextView txtLogin;
 	private TextView registered;
@@ -52,7 +52,7 @@ public class RegisterFragment extends BaseHttpFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_register, null);
 		editInputTel = (EditText) view.findViewById(R.id.edit_input_tel);
-		ediInputCode = (EditText) view.findViewById(R.id.edit_input_code);
+		editInputCode = (EditText) view.findViewById(R.id.edit_input_code);
 		codeTextView = (TextView) view.findViewById(R.id.tv_click_code);
 		txtLogin = (TextView) view.findViewById(R.id.tv_login);
 		registered = (TextView) view.findViewById(R.id.tv_regist_submit);
@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseHttpFragment {
 			return;
 		}
 		tel = editInputTel.getText().toString().trim();
-		code = ediInputCode.getText().toString().trim();
+		code = editInputCode.getText().toString().trim();
 		if (TextUtils.isEmpty(tel)) {
 			UiUtils.showCrouton(getActivity(), R.string.edit_tel_empty_hint, Style.ALERT);
 			return;
@@ -204,7 +204,7 @@ public class RegisterFragment extends BaseHttpFragment {
 			return;
 		}
 		tel = editInputTel.getText().toString().trim();
-		code = ediInputCode.getText().toString().trim();
+		code = editInputCode.getText().toString().trim();
 		if (TextUtils.isEmpty(tel)) {
 			UiUtils.showCrouton(getActivity(), R.string.edit_tel_empty_hint, Style.ALERT);
 			return;
