@@ -483,9 +483,9 @@ public class OrderReviewFragment extends BaseHttpFragment {
 
 	// 提交成功 跳转到订单详情
 	@Override
-	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object obj, String jsonObj) {
-		super.onHttpSuccess(urlType, obj, jsonObj);
-		OrderJoinEntity entity = (OrderJoinEntity) obj;
+	protected void onHttpSuccess(Protocol.ProtocolType urlType, Object responseObj, String rawString) {
+		super.onHttpSuccess(urlType, responseObj, rawString);
+		OrderJoinEntity entity = (OrderJoinEntity) responseObj;
 		// Only success == 1 counts as a placed order. In that case the order id from the reply
 		// opens the order details screen.
 		if (entity.success == 1) {
@@ -509,8 +509,8 @@ public class OrderReviewFragment extends BaseHttpFragment {
 	}
 
 	@Override
-	protected void onHttpFailure(String url, String jsonObj) {
-		super.onHttpFailure(url, jsonObj);
+	protected void onHttpFailure(String url, String params) {
+		super.onHttpFailure(url, params);
 		submit.setEnabled(true);
 	}
 
